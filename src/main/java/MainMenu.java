@@ -1,0 +1,75 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+public class MainMenu extends MenuScreen implements CommandListener {
+	
+	private GameMIDlet midlet;
+	private Strings texts;
+	
+	/**
+	 * Static, so the flag is shared by every menu instance.
+	 */
+	protected static boolean continueShown = false;
+	
+	public MainMenu(GameMIDlet midlet, Strings texts) {
+		super(null, 3);
+		this.loadImage("intro_2");
+		this.midlet = midlet;
+		this.texts = texts;
+		append(texts.get("new_game"), null);
+		append(texts.get("load_game"), null);
+		append(texts.get("high_scores"), null);
+		append(texts.get("settings"), null);
+		append(texts.get("instructions"), null);
+		append(texts.get("about"), null);
+		setTextAlign(1);
+		setOrigin(8, 40);
+		addCommand(new Command(texts.get("exit"), Command.EXIT, 1));
+		addCommand(new Command(texts.get("select"), Command.SCREEN, 2));
+		setCommandListener(this);
+	}
+	
+	public void addContinueItem() {
+		if (!continueShown) {
+			// Continue always sits at index 0, which removeContinueItem relies on.
+			insert(0, texts.get("continue"), null);
+			continueShown = true;
+		}
+	}
+	
+	public void removeContinueItem() {
+		if (continueShown) {
+			delete(0);
+			continueShown = false;
+		}
+	}
+			
+	public void commandAction(Command cmd, Displayable d) {
+		if (cmd == List.SELECT_COMMAND || cmd == selectCommand) {
+			// Items are matched by their localized text. Two entries with the same text would both
+			// run the first matching branch.
+			String newItem = this.getItem(this.getSelectedIndex());
+			if (newItem.equals(texts.get("new_game"))) {
+				midlet.startGame(1);
+			} else if (newItem.equals(texts.get("continue"))) {
+				midlet.continueGame();
+			} else if (newItem.equals(texts.get("load_game"))) {
+				midlet.loadGame();
+			} else if (newItem.equals(texts.get("high_scores"))) {
+				midlet.showHighScores();
+		    } else if (newItem.equals(texts.get("settings"))) {
+		    	midlet.showSettings();
+			} else if (newItem.equals(texts.get("instructions"))) {
+				midlet.showInstructions();
+			} else if (newItem.equals(texts.get("about"))) {
+				midlet.showAbout();
+			}
+		} else {
+			// Any command other than select exits.
+			midlet.exitGame();
+		}
+	}
+
+}
