@@ -12,25 +12,25 @@ import javax.microedition.lcdui.Image;
 public abstract class BaseCanvas extends FullCanvas {
 	/* Variables */
 	protected String title;
-	protected int itemHeight, itemPadding, itemGap, align, offsetX;
-	public static int canvasWidth, canvasHeight;
+	protected int itemHeight, itemsTop, visibleCount, titleX, commandWidth, bottomBarHeight;
+	public static int screenWidth, screenHeight;
 	protected int cursor, scrollOffset;
-	protected Image offscreen = null;
+	protected Image backBuffer = null;
 	protected Vector items;
-	protected Font titleFont, textFont, labelFont;
+	protected Font titleFont, itemFont, softKeyFont;
 	protected Command leftCommand, rightCommand;
 	/* Constructs & overrides */
 	public BaseCanvas(String name) {
 		super();
-		canvasWidth=getWidth();
-		canvasHeight=getHeight();
+		screenWidth=getWidth();
+		screenHeight=getHeight();
 		leftCommand=null; rightCommand=null;
 		items = new Vector();
 		cursor=0;
-		labelFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD, Font.SIZE_LARGE);
-		textFont=labelFont;
-		titleFont=labelFont;
-		if (!isDoubleBuffered()) {offscreen=Image.createImage(canvasWidth, canvasHeight);}
+		softKeyFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD, Font.SIZE_LARGE);
+		itemFont=softKeyFont;
+		titleFont=softKeyFont;
+		if (!isDoubleBuffered()) {backBuffer=Image.createImage(screenWidth, screenHeight);}
 		setHeading(name);
 	}
 	/**
@@ -146,7 +146,7 @@ public abstract class BaseCanvas extends FullCanvas {
 				case 1:
 					return ((Image)items.elementAt(aIndex)).getWidth();
 				case 0:
-					return textFont.stringWidth((String)items.elementAt(aIndex));
+					return itemFont.stringWidth((String)items.elementAt(aIndex));
 				default:
 					return -1;
 			}
@@ -155,12 +155,12 @@ public abstract class BaseCanvas extends FullCanvas {
 		titleFont=Font.getFont(face, style, size);
 		layout();
 	}
-	public void setTextFont(int face, int style, int size) {
-		textFont=Font.getFont(face, style, size);
+	public void setItemFont(int face, int style, int size) {
+		itemFont=Font.getFont(face, style, size);
 		layout();
 	}
-    public void setLabelFont(int face, int style, int size) {
-    	labelFont=Font.getFont(face, style, size);
+    public void setSoftKeyFont(int face, int style, int size) {
+    	softKeyFont=Font.getFont(face, style, size);
     	layout();
     }
 	public void setHeading(String text) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Game canvas driven by a 50 ms loop on its own thread. The static instance lets static helpers
- * such as setOrigin reach the live canvas.
+ * such as reveal reach the live canvas.
  */
 public class Drawable extends FullCanvas implements Runnable {
 
@@ -25,7 +25,7 @@ public class Drawable extends FullCanvas implements Runnable {
   private static boolean fieldRedrawPending = false;
   
 	public static int phase; // 0 while input is ignored, 1 and 2 while picking the first and second tile, 4 while a message screen is shown
-	public static BitmapFont font = ResourceLoader.loadFont(0);
+	public static BitmapFont font = ResourceLoader.getFont(0);
 	public static int screenWidth;
 	public static int screenHeight;
 	public static boolean resumeRequested;
@@ -42,7 +42,7 @@ public class Drawable extends FullCanvas implements Runnable {
 	public Hero cursor = null;
 	public LevelSession field = null;
 	protected LevelFlow controller = null;
-	public Toolbar toolbar = null;
+	public MovesPanel toolbar = null;
 
   	public Drawable(GameMIDlet midlet, int level) {
 		phase = 0;
@@ -65,7 +65,7 @@ public class Drawable extends FullCanvas implements Runnable {
 		// drains.
 		keyQueue = new int[15];
 		pendingTaps = new Stack();
-		toolbar = new Toolbar();
+		toolbar = new MovesPanel();
 		
 		cursor = new Hero(this, 0, 0);
 		controller = new LevelFlow(this, level);
@@ -113,7 +113,7 @@ public class Drawable extends FullCanvas implements Runnable {
 	 * Taps are recorded only after run has marked the canvas running. A redraw is requested either
 	 * way.
 	 */
-	public static synchronized void setOrigin(int c, int r) {
+	public static synchronized void reveal(int c, int r) {
 		if (instance.running) {
 			TileTouch tile = new TileTouch(c, r);
 			instance.pendingTaps.push(tile);
@@ -227,7 +227,7 @@ public class Drawable extends FullCanvas implements Runnable {
   		controller = null;
 		field.dispose();
 		field = null;
-		toolbar.dispose();
+		toolbar.release();
 		toolbar = null;
 	}
 
@@ -237,7 +237,7 @@ public class Drawable extends FullCanvas implements Runnable {
 			resumeRequested = false;
 		} else if (gameOver) {
 	        MusicPlayer.stopPlayback();
-			midlet.showMenu(gameOver);
+			midlet.resumeGame(gameOver);
 			return;
 		}
 		if (phase == 0) {
@@ -254,7 +254,7 @@ public class Drawable extends FullCanvas implements Runnable {
         // -6 and -7 are the FullCanvas soft keys.
         case -7:
         case -6:
-            midlet.showMenu(gameOver);
+            midlet.resumeGame(gameOver);
             break;
         case KEY_NUM2:
             enqueueKey(0);
@@ -321,17 +321,17 @@ public class Drawable extends FullCanvas implements Runnable {
 		}
 		layoutFixed();
 		int scrleft = MathUtil.center(screenWidth, LevelSession.field_width);
-		int scrtop = MathUtil.center(screenHeight - Toolbar.height, LevelSession.field_height);
+		int scrtop = MathUtil.center(screenHeight - MovesPanel.panelHeight, LevelSession.field_height);
 		// The bounds include the right and bottom edge. columnAt and rowAt clamp those to the last
 		// column and row.
 		if ((x >= scrleft) && (x <= scrleft + LevelSession.field_width)
 				&& (y >= scrtop) && (y <= scrtop + LevelSession.field_height)) {
 			// The old cursor cell is queued for redraw before the cursor moves.
-			setOrigin(cursor.col, cursor.row);
+			reveal(cursor.col, cursor.row);
 			cursor.col = LevelSession.columnAt(x);
 			cursor.row = LevelSession.rowAt(y);
-			cursor.lastCol = cursor.col;
-			cursor.lastRow = cursor.row;
+			cursor.nextCol = cursor.col;
+			cursor.nextRow = cursor.row;
 			stateChanged = true;
 			useSelected();
 			return;
@@ -390,31 +390,31 @@ public class Drawable extends FullCanvas implements Runnable {
        	}
        	//draw toolbar
 		if (fieldRedrawPending && !gameOver && phase != 4 && controller.state != 6) {
-    		toolbar.draw(g);
+    		toolbar.paint(g);
     	}
 		//draw screens
 		switch (controller.state) {
 		case 8:
-			statusText = GameMIDlet.texts.get("game_loose");
+			statusText = GameMIDlet.lang.get("game_loose");
 			if (font != null) {
 				// The shift binds looser than the subtraction. With text height 12, screen 208 and
 				// toolbar 20, (208 - 20 - 12) >> 1 = 88, and one line higher gives 76.
-				int y = (screenHeight - Toolbar.height - font.getTextHeight(statusText) >> 1) - font.getTextHeight(statusText);
+				int y = (screenHeight - MovesPanel.panelHeight - font.getTextHeight(statusText) >> 1) - font.getTextHeight(statusText);
 				font.drawText(g, MathUtil.center(screenWidth, font.getTextWidth(statusText)), y, statusText);
 			}
 			break;
 		case 11:
-			statusText = new StringBuffer().append(GameMIDlet.texts.get("lev")).append(" ").append(LevelFlow.level).toString();
+			statusText = new StringBuffer().append(GameMIDlet.lang.get("lev")).append(" ").append(LevelFlow.level).toString();
 			if (font != null) {
-				int y = (screenHeight - Toolbar.height - font.getTextHeight(statusText) >> 1);
+				int y = (screenHeight - MovesPanel.panelHeight - font.getTextHeight(statusText) >> 1);
 				font.drawText(g, MathUtil.center(screenWidth, font.getTextWidth(statusText)), y, statusText);
 			}
 			break;
 		}
 		if (gameOver) {
-			statusText = GameMIDlet.texts.get("game_over");
+			statusText = GameMIDlet.lang.get("game_over");
 			if (font != null) {
-				int y = screenHeight - Toolbar.height - font.getTextHeight(statusText) >> 1;
+				int y = screenHeight - MovesPanel.panelHeight - font.getTextHeight(statusText) >> 1;
 				font.drawText(g, MathUtil.center(screenWidth, font.getTextWidth(statusText)), y, statusText);
 			}
 		}
@@ -441,18 +441,18 @@ public class Drawable extends FullCanvas implements Runnable {
 		            	if (!gameOver) {
 		            		controller.step();
 		            		if (stateChanged) {
-								if (queueCount > 0 && !cursor.busy) {
-									cursor.setDirection(getSelectedIndex());
+								if (queueCount > 0 && !cursor.moving) {
+									cursor.move(getSelectedIndex());
 								} else {
-									cursor.setDirection(-1);
+									cursor.move(-1);
 								}
 		            		}
 		            		// Short-circuiting keeps keyDelay counting only while the key is held
 		            		// and the cursor is idle. After a press sets 2, the direction repeats
 		            		// on the third such tick and on every tick after, since keyDelay is
 		            		// put back to 0.
-		            		if (keyHeld && !cursor.busy && keyDelay-- == 0) {
-		            			enqueueKey(cursor.pendingDir);
+		            		if (keyHeld && !cursor.moving && keyDelay-- == 0) {
+		            			enqueueKey(cursor.direction);
 		            			keyDelay = 0;
 		            		}
 		            	}

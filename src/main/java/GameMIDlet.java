@@ -9,7 +9,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public Drawable layout 					= null;
 	protected Display disp 					= null;
 	public static Strings lang 				= null;
-	private GameScreen gamescr 				= null;
+	private MainMenu gamescr 				= null;
 	private SettingsScreen setform 			= null;
 	/* Construct */
 	public GameMIDlet() {
@@ -39,12 +39,12 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	/* Init */
 	public void run() {
 		(new ResourceLoader()).loadAll();
-		LoadingScreen load = new LoadingScreen(this);
-		load.init();
+		IntroScreen load = new IntroScreen(this);
+		load.begin();
 		disp.setCurrent(load);
 		MusicPlayer.playTrack0();
-		gamescr=new GameScreen(this, lang);
-		load.finish();
+		gamescr=new MainMenu(this, lang);
+		load.requestFinish();
 	}
 	/* Logging */
 	public static void log(String message) {
@@ -54,8 +54,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	private synchronized void stopDrawable() {
 		// The worker thread is kept before requestStop so that join waits for the loop to finish
 		// before the drawable is released.
-		Thread thds = layout.worker;
-		layout.requestStop();
+		Thread thds = layout.loopThread;
+		layout.layoutAuto();
 		try{thds.join();}catch(InterruptedException e){}
 		layout=null;
 		System.gc();
@@ -66,21 +66,21 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			// Errors such as OutOfMemoryError are printed and not rethrown, so layout may stay
 			// null and the following setCurrent gets a null.
 			layout = new Drawable(this, level);
-			layout.start();
+			layout.measure();
 		}
 		catch (Error e) {e.printStackTrace();}
 		disp.setCurrent(layout);
-		gamescr.start();
+		gamescr.addContinueItem();
 	}
 	public void resumeGame(boolean reset) {
 		System.gc();
 		if (reset) {
-			gamescr.stop();
+			gamescr.removeContinueItem();
 			MusicPlayer.stopPlayback();
 		}
-		gamescr.attach(reset, layout);
+		gamescr.prepareBackground(reset, layout);
 		// The menu cursor always goes back to the first item when the game screen is shown again.
-		gamescr.cursor=0;
+		gamescr.selectedIndex=0;
 		disp.setCurrent(gamescr);
 	}
 	public void showGameScreen() {
@@ -93,8 +93,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public void showDrawable() {
 		disp.setCurrent(layout);
 		MusicPlayer.stopPlayback();
-		Drawable.resetBoard();
-		Drawable.refresh();
+		Drawable.layoutNone();
+		Drawable.layoutPerItem();
 	}
 	public void showHighScores() {
 		StringBuffer scores=new StringBuffer();
@@ -121,7 +121,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	/* Callbacks */
 	public void onSoundToggled(String item, boolean state) {
 		if (item.equals(lang.get("sound"))) {
-			SaveStore.setSound(state);
+			SaveStore.setFlag(state);
 			setform.updateSoundItem(state);
 		}
 	}

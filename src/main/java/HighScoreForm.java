@@ -19,20 +19,20 @@ public class HighScoreForm extends Form implements CommandListener {
      * name fills the text field in advance; the field accepts at most 8 characters.
      */
     public HighScoreForm(GameMIDlet midlet, String name, int score) {
-        super(GameMIDlet.strings.get("congrat"));
+        super(GameMIDlet.lang.get("congrat"));
 
         this.midlet = midlet;
         this.score = score;
 
         // Set string item with highscore
-        append(GameMIDlet.strings.get("hs_title") + "\n   " + score);
+        append(GameMIDlet.lang.get("hs_title") + "\n   " + score);
     
         // Set text field for highscore name
-        nameField = new TextField(GameMIDlet.strings.get("hs_name"), name, 8, TextField.ANY);
+        nameField = new TextField(GameMIDlet.lang.get("hs_name"), name, 8, TextField.ANY);
         append(nameField);
 
         // Add save data command
-        addCommand(new Command(GameMIDlet.strings.get("save"), Command.CANCEL, 1));
+        addCommand(new Command(GameMIDlet.lang.get("save"), Command.CANCEL, 1));
 
         setCommandListener(this);
     }
@@ -41,6 +41,6 @@ public class HighScoreForm extends Form implements CommandListener {
      * Any command saves what is in the field.
      */
     public void commandAction(Command command, Displayable display) {
-        midlet.saveScore(nameField.getString(), score);
+        midlet.onScoreSaved(nameField.getString(), score);
     }
 }

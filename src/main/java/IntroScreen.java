@@ -66,7 +66,7 @@ public class IntroScreen extends FullCanvas {
 	private void finishIntro() {
 		timer.cancel();
 		timer = null;
-		midlet.introFinished();
+		midlet.showGameScreen();
 		for (int i = 0; i < scenes.length;) {
 			scenes[i++] = null;
 		}

@@ -42,17 +42,17 @@ public class LevelFlow {
         switch (state) {
 
             case LINE_ENTRY:
-                if (game.session.isDone()) {
+                if (game.field.animationsFinished()) {
                     MusicPlayer.playTrack3();
                     setState(LINE_MOVE);
-                    Drawable.nextState = 2;
+                    Drawable.phase = 2;
                 }
                 break;
             case BULB_ENTRY:
-                if (game.session.isDone()) {
+                if (game.field.animationsFinished()) {
                     MusicPlayer.playTrack3();
                     hits++;
-                    game.hud.setCount(hits);
+                    game.toolbar.setMoves(hits);
                     setState(BULB_LOADED);
                 }
                 break;
@@ -60,48 +60,48 @@ public class LevelFlow {
                 // Resets the delay shared by LOSE_LIFE and WAIT_HIT, which each count it down once
                 // per step.
                 waitFrames = 5;
-                if (game.session.hasTargets()) {
+                if (game.field.resolveSelection()) {
                     setState(LOSE_LIFE);
-                    Drawable.nextState = 4;
+                    Drawable.phase = 4;
                 } else {
                     setState(WAIT_HIT);
-                    Drawable.nextState = 4;
+                    Drawable.phase = 4;
                 }
                 break;
             case LINE_CREATE:
-                if (game.session.isDone()) {
+                if (game.field.animationsFinished()) {
                     MusicPlayer.playTrack3();
-                    game.session.nextRound();
+                    game.field.clearSelection();
                     // Winning needs hits to equal hitTarget exactly; hits goes up only in
                     // BULB_ENTRY, one per load.
                     if (hits == hitTarget) {
                         setState(WIN_LEVEL);
-                        Drawable.nextState = 0;
+                        Drawable.phase = 0;
                     } else {
-                        Drawable.nextState = 1;
+                        Drawable.phase = 1;
                         setState(LINE_MOVE);
                     }
                 }
                 break;
             case BEGIN_LEVEL:
                 hits = 0;
-                game.session = new LevelSession(level);
-                game.session.flow = this;
-                Drawable.nextState = 4;
+                game.field = new LevelSession(level);
+                game.field.game = this;
+                Drawable.phase = 4;
                 setState(LEVEL_STARTED);
-                Drawable.finished = false;
-                game.hud.setCount(game.session.targets);
+                Drawable.introPending = false;
+                game.toolbar.setBackground(game.field.background);
                 setLevel(level);
-                game.hud.setLevel(level);
-                game.hud.setCount(0);
+                game.toolbar.setMaxMoves(level);
+                game.toolbar.setMoves(0);
                 this.ready = true;
                 break;
             case GAME_OVER: {
-                Hero h = game.hero;
-                h.dx = 0;
-                h.dy = 0;
-                h.speed = 0;
-                h.lives = 0;
+                Hero h = game.cursor;
+                h.col = 0;
+                h.row = 0;
+                h.nextCol = 0;
+                h.nextRow = 0;
                 // After the ninth level, play returns to the menu instead of starting the next
                 // level.
                 if (++level > 9) {
@@ -110,18 +110,18 @@ public class LevelFlow {
                     // below the saved one.
                     if (score < HighScoreStore.getScore(level - 1)) {
                         MusicPlayer.playTrack1();
-                        game.highScores.setScore(score, level - 1);
+                        game.midlet.showHighScoreForm(score, level - 1);
                     }
-                    Drawable.returnToMenu = true;
-                    Drawable.finished = true;
+                    Drawable.gameOver = true;
+                    Drawable.introPending = true;
                     setState(LINE_MOVE);
                 } else {
                     int score = getHits();
                     if (score < HighScoreStore.getScore(level - 1)) {
                         MusicPlayer.playTrack1();
-                        game.highScores.setScore(score, level - 1);
+                        game.midlet.showHighScoreForm(score, level - 1);
                     }
-                    SaveStore.saveLevel(level);
+                    SaveStore.storeLevelNumber(level);
                     setState(BEGIN_LEVEL);
                 }
                 break;
@@ -129,36 +129,36 @@ public class LevelFlow {
             case LOSE_LIFE:
                 if (waitFrames-- <= 0) {
                     setState(HURRY_HIT);
-                    Drawable.nextState = 0;
+                    Drawable.phase = 0;
                 }
                 break;
             case WIN_LEVEL:
                 MusicPlayer.playTrack2();
-                Drawable.returnToMenu = true;
-                Drawable.finished = true;
+                Drawable.gameOver = true;
+                Drawable.introPending = true;
                 break;
             case WAIT_HIT:
                 if (waitFrames-- <= 0) {
                     setState(LINE_CREATE);
-                    Drawable.nextState = 0;
+                    Drawable.phase = 0;
                 }
                 break;
             case HURRY_HIT:
-                if (game.session.isDone()) {
-                    game.session.nextRound();
+                if (game.field.animationsFinished()) {
+                    game.field.clearSelection();
                     // A win here also needs lives left; with none, the hint shows and the run
                     // ends.
-                    if (hits == hitTarget && game.session.lives > 0) {
+                    if (hits == hitTarget && game.field.moveCount > 0) {
                         setState(WIN_LEVEL);
-                        Drawable.nextState = 0;
+                        Drawable.phase = 0;
                     } else {
                         setState(LINE_MOVE);
-                        if (game.session.lives > 0) {
-                            Drawable.nextState = 1;
+                        if (game.field.moveCount > 0) {
+                            Drawable.phase = 1;
                         } else {
-                            Drawable.finished = true;
-                            Drawable.nextState = 4;
-                            game.showHint = true;
+                            Drawable.introPending = true;
+                            Drawable.phase = 4;
+                            game.repaintNeeded = true;
                         }
                     }
                 }

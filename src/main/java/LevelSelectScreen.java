@@ -12,7 +12,7 @@ public class LevelSelectScreen extends MenuScreen implements CommandListener {
 
     private GameMIDlet midlet = null;
     private int savedLevels;
-    private Command selectCommand = new Command(GameMIDlet.strings.get("select"), Command.SCREEN, 2);
+    private Command selectCommand = new Command(GameMIDlet.lang.get("select"), Command.SCREEN, 2);
 
     public LevelSelectScreen(GameMIDlet midlet, Strings strings) {
         super(strings.get("select_level"), List.IMPLICIT);
@@ -21,7 +21,7 @@ public class LevelSelectScreen extends MenuScreen implements CommandListener {
 
         // List all saved levels
         try {
-            this.savedLevels = SaveStore.loadLevelCount();
+            this.savedLevels = SaveStore.getLevelNumber();
         } catch (RecordStoreException rse) {
             rse.printStackTrace();
             System.err.println("Can't load saved level :(...");
@@ -30,16 +30,16 @@ public class LevelSelectScreen extends MenuScreen implements CommandListener {
         }
 
         for (int i = 0; i < savedLevels; i++) {
-            append(strings.get("level") + " " + (i + 1), null);
+            addItem(strings.get("level") + " " + (i + 1), null);
         }
 
         setTextAlign(Graphics.HCENTER);
         setOrigin(23, 40);
 
-        addCommand(new Command(strings.get("back"), Command.BACK, 1));
-        addCommand(selectCommand);
+        addButton(new Command(strings.get("back"), Command.BACK, 1));
+        addButton(selectCommand);
 
-        setCommandListener(this);
+        setListener(this);
     }
 
     public void commandAction(Command c, Displayable s) {
@@ -48,7 +48,7 @@ public class LevelSelectScreen extends MenuScreen implements CommandListener {
             int selectedLevel = getSelectedIndex() + 1;
             this.midlet.startLevel(selectedLevel);
         } else {
-            this.midlet.showMenu();
+            this.midlet.showGameScreen();
         }
     }
 }

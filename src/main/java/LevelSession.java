@@ -43,12 +43,12 @@ public class LevelSession {
 		originY = MathUtil.center(Drawable.screenHeight, background.getHeight());
 		
 		if (tileSprite == null) {
-			tileSprite = ResourceLoader.loadSprite(1);
-			tileSprite.setRow(0);
-			tileSprite.setColumn(4);
+			tileSprite = ResourceLoader.getSprite(1);
+			tileSprite.setStateIndex(0);
+			tileSprite.setFrameIndex(4);
 		}
 		if (iconSprite == null) {
-			iconSprite = ResourceLoader.loadSprite(0);
+			iconSprite = ResourceLoader.getSprite(0);
 		}
 	}
 	
@@ -120,7 +120,7 @@ public class LevelSession {
 		tiles[row][col] &= 0xffff00ff; 
 		tiles[row][col] |= (offset << 8);
 		// Queues the cell for redraw on the next paint.
-		Drawable.setOrigin(col, row);
+		Drawable.reveal(col, row);
 		return finished;
 	}
 	
@@ -188,7 +188,7 @@ public class LevelSession {
 
 	private void loadBackground(int level) {
         try {
-			background = ResourceLoader.loadImageOrFail("b" + level);
+			background = ResourceLoader.readImage("b" + level);
         } catch (IOException e) {
 			e.printStackTrace();
         }
@@ -199,7 +199,7 @@ public class LevelSession {
 	}
 	
 	public static int rowY(int row) {
-		return MathUtil.center(Drawable.screenHeight - Toolbar.height, field_height) + row * tile_height;
+		return MathUtil.center(Drawable.screenHeight - MovesPanel.panelHeight, field_height) + row * tile_height;
 	}
 	
 	/**
@@ -218,7 +218,7 @@ public class LevelSession {
 	 * Same as columnAt; results are clamped to rows 0..6.
 	 */
 	public static int rowAt(int y) {
-		y -= MathUtil.center(Drawable.screenHeight - Toolbar.height, field_height);
+		y -= MathUtil.center(Drawable.screenHeight - MovesPanel.panelHeight, field_height);
 		int r = y / tile_height;
 		r = r < 0 ? 0 : r;
 		r = r >= field_rows ? field_rows - 1 : r;
@@ -274,14 +274,14 @@ public class LevelSession {
 	  	case 0x2 << 5:
 	  	case 0x3 << 5:
 	  		int iconIndex = tiles[row][col] & 0x1f;
-	  		iconSprite.setRow(iconIndex / iconSprite.columns);
-	  		iconSprite.setColumn(iconIndex % iconSprite.columns);
+	  		iconSprite.setStateIndex(iconIndex / iconSprite.columns);
+	  		iconSprite.setFrameIndex(iconIndex % iconSprite.columns);
 	  		iconSprite.draw(g, columnX(col) + offset, rowY(row));
 	  		break;
 	  	case 0x5 << 5:
 	  		iconIndex = tiles[row][col] & 0x1f;
-	  		iconSprite.setRow(iconIndex / iconSprite.columns);
-	  		iconSprite.setColumn(iconIndex % iconSprite.columns);
+	  		iconSprite.setStateIndex(iconIndex / iconSprite.columns);
+	  		iconSprite.setFrameIndex(iconIndex % iconSprite.columns);
 	  		iconSprite.draw(g, columnX(col), rowY(row));
 	  		break;
 	    }

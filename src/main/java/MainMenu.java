@@ -18,45 +18,45 @@ public class MainMenu extends MenuScreen implements CommandListener {
 		this.loadImage("intro_2");
 		this.midlet = midlet;
 		this.texts = texts;
-		append(texts.get("new_game"), null);
-		append(texts.get("load_game"), null);
-		append(texts.get("high_scores"), null);
-		append(texts.get("settings"), null);
-		append(texts.get("instructions"), null);
-		append(texts.get("about"), null);
+		addItem(texts.get("new_game"), null);
+		addItem(texts.get("load_game"), null);
+		addItem(texts.get("high_scores"), null);
+		addItem(texts.get("settings"), null);
+		addItem(texts.get("instructions"), null);
+		addItem(texts.get("about"), null);
 		setTextAlign(1);
 		setOrigin(8, 40);
-		addCommand(new Command(texts.get("exit"), Command.EXIT, 1));
-		addCommand(new Command(texts.get("select"), Command.SCREEN, 2));
-		setCommandListener(this);
+		addButton(new Command(texts.get("exit"), Command.EXIT, 1));
+		addButton(new Command(texts.get("select"), Command.SCREEN, 2));
+		setListener(this);
 	}
 	
 	public void addContinueItem() {
 		if (!continueShown) {
 			// Continue always sits at index 0, which removeContinueItem relies on.
-			insert(0, texts.get("continue"), null);
+			insertItem(0, texts.get("continue"), null);
 			continueShown = true;
 		}
 	}
 	
 	public void removeContinueItem() {
 		if (continueShown) {
-			delete(0);
+			removeItem(0);
 			continueShown = false;
 		}
 	}
 			
 	public void commandAction(Command cmd, Displayable d) {
-		if (cmd == List.SELECT_COMMAND || cmd == selectCommand) {
+		if (cmd == List.SELECT_COMMAND || cmd == rightCommand) {
 			// Items are matched by their localized text. Two entries with the same text would both
 			// run the first matching branch.
 			String newItem = this.getItem(this.getSelectedIndex());
 			if (newItem.equals(texts.get("new_game"))) {
-				midlet.startGame(1);
+				midlet.startLevel(1);
 			} else if (newItem.equals(texts.get("continue"))) {
-				midlet.continueGame();
+				midlet.showDrawable();
 			} else if (newItem.equals(texts.get("load_game"))) {
-				midlet.loadGame();
+				midlet.showLevelSelect();
 			} else if (newItem.equals(texts.get("high_scores"))) {
 				midlet.showHighScores();
 		    } else if (newItem.equals(texts.get("settings"))) {
@@ -68,7 +68,7 @@ public class MainMenu extends MenuScreen implements CommandListener {
 			}
 		} else {
 			// Any command other than select exits.
-			midlet.exitGame();
+			midlet.quit();
 		}
 	}
 

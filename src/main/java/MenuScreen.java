@@ -24,7 +24,7 @@ public abstract class MenuScreen extends BaseCanvas {
     protected int listX;
 
     /** Index of currently selected list item */
-    private int selectedIndex;
+    int selectedIndex;
 
     /** -1 for no highlight, otherwise index of highlighted list item */
     private int highlightIndex;
@@ -135,7 +135,7 @@ public abstract class MenuScreen extends BaseCanvas {
      */
     protected void loadImage(String name) {
         try {
-            introImage = ResourceLoader.loadImage(name);
+            introImage = ResourceLoader.readImage(name);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -150,9 +150,9 @@ public abstract class MenuScreen extends BaseCanvas {
             background = introImage;
         } else {
             // From drawable (draw only once)
-            bufferImage = Image.createImage(Drawable.width, Drawable.height);
+            bufferImage = Image.createImage(Drawable.screenWidth, Drawable.screenHeight);
             // The drawable is drawn once into an offscreen image, so paint only has to blit it.
-            drawable.draw(bufferImage.getGraphics());
+            drawable.renderWorld(bufferImage.getGraphics());
             background = bufferImage;
         }
     }
@@ -363,7 +363,7 @@ public abstract class MenuScreen extends BaseCanvas {
      * Prepares input list items to be drawn on screen.
      * Measures title, items and soft key commands and lays out the items.
      */
-    protected void measure() {
+    protected void layout() {
         // If title was set
         if (title != null) {
             titleX = MathUtil.center(screenWidth, this.titleFont.stringWidth(title));

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public class MovesPanel {
 	/* Settings and vars */
 	public static int panelHeight, panelWidth;
-	private int labelWidth, panelX, panelY, textX, textY;
+	private int labelHeight, panelX, panelY, textX, textY;
 	private String text, maxMoves;
 	private Image buffer = null;
 	private static Graphics bufferGraphics = null;
@@ -12,16 +12,15 @@ public class MovesPanel {
 	/* Constructs */
 	public MovesPanel() {
 		font = ResourceLoader.getFont(0);
-		labelWidth = font.stringWidth(GameMIDlet.lang.get("moves"));
+		labelHeight = font.getTextHeight(GameMIDlet.lang.get("moves"));
 		panelWidth = Drawable.screenWidth;
-		// The panel height is taken from the label's text width plus 2 pixels, not from the font
-		// height.
-		panelHeight = labelWidth+2;
+		// The panel height is the label's text height plus 2 pixels.
+		panelHeight = labelHeight+2;
 		panelX = 0;
-		panelY = LevelSession.coordinate(7);
-		textX = LevelSession.offset(0);
+		panelY = LevelSession.rowY(7);
+		textX = LevelSession.columnX(0);
 		// The text is centred vertically in the panel; it starts at the X offset of column 0.
-		textY = panelY + MathUtil.center(panelHeight+2, labelWidth);
+		textY = panelY + MathUtil.center(panelHeight+2, labelHeight);
 		// The buffer covers the whole screen in the panel colour, so a background drawn later
 		// appears behind the panel region.
 		buffer = Image.createImage(Drawable.screenWidth, Drawable.screenHeight);
@@ -38,12 +37,12 @@ public class MovesPanel {
 		// Later drawing on the shared buffer stays clipped to this image's rectangle.
 		bufferGraphics.setClip(ix, iy, iw, ih);
 		bufferGraphics.drawImage(image, ix, iy, Graphics.LEFT|Graphics.TOP);
-		Drawable.refresh();
+		Drawable.layoutPerItem();
 	}
 	public void setMoves(int moves) {
 		// maxMoves must be set first, or the text ends in "null".
 		text=new StringBuffer().append(GameMIDlet.lang.get("moves")).append(": ").append(moves).append("/").append(maxMoves).toString();
-		Drawable.refresh();
+		Drawable.layoutPerItem();
 	}
 	public void setMaxMoves(int lvl) {
 		// The move limit drops by 2 per level: level 1 allows 55 and level 9 allows 39.
@@ -58,7 +57,7 @@ public class MovesPanel {
 		// screen origin.
 		g.setClip(panelX, panelY, panelWidth, panelHeight);
 		g.drawImage(buffer, 0, 0, Graphics.LEFT|Graphics.TOP);
-		font.drawString(g, textX, textY, text);
+		font.drawText(g, textX, textY, text);
 		g.setClip(0, 0, Drawable.screenWidth, Drawable.screenHeight);
 	}
 }

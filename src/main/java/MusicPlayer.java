@@ -47,7 +47,7 @@ public class MusicPlayer {
      */
     private static void play(Player newPlayer, int newPlayerPriority) {
         // If sound is disabled, don't play anything
-        if (!SaveStore.isSoundEnabled())
+        if (!SaveStore.readFlag())
             return;
 
         // If no player started yet
@@ -68,28 +68,28 @@ public class MusicPlayer {
      * Plays first loaded track with priority 1 (lowest).
      */
     public static void playTrack0() {
-        play(ResourceLoader.getTrack(0), 1);
+        play(ResourceLoader.getPlayer(0), 1);
     }
 
     /**
      * Plays second loaded track with priority 3 (highest).
      */
     public static void playTrack1() {
-        play(ResourceLoader.getTrack(1), 3);
+        play(ResourceLoader.getPlayer(1), 3);
     }
 
     /**
      * Plays third loaded track with priority 3 (highest).
      */
     public static void playTrack2() {
-        play(ResourceLoader.getTrack(2), 3);
+        play(ResourceLoader.getPlayer(2), 3);
     }
 
     /**
      * Plays fourth loaded track with priority 2 (medium).
      */
     public static void playTrack3() {
-        play(ResourceLoader.getTrack(3), 2);
+        play(ResourceLoader.getPlayer(3), 2);
     }
 
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Scrolling text screen that wraps entries into LineItem rows and draws a window of visibleCount
+ * Scrolling text screen that wraps items into LineItem rows and draws a window of visibleCount
  * rows starting at scrollOffset, plus a scrollbar and two soft-key labels.
  */
 public abstract class PagedTextScreen extends BaseCanvas {
@@ -25,9 +25,9 @@ public abstract class PagedTextScreen extends BaseCanvas {
 
     public PagedTextScreen(String message) {
         super(message);
-        setColumns(64, 1, 0);
-        setRows(64, 1, 16);
-        setGap(64, 1, 8);
+        setItemFont(64, 1, 0);
+        setTitleFont(64, 1, 16);
+        setSoftKeyFont(64, 1, 8);
         setMargins(5, 25, 5);
         this.thumbY = marginTop;
         this.itemY = marginTop;
@@ -36,15 +36,15 @@ public abstract class PagedTextScreen extends BaseCanvas {
 
     protected void pointerPressed(int x, int y) {
         // Taps above the soft-key strip are ignored; only the bottom corners act as commands.
-        if (y < BaseCanvas.height - softKeyHeight) {
+        if (y < screenHeight - bottomBarHeight) {
             return;
         }
 
         // The gap between the two command labels does nothing.
-        if (x > 1 + commandWidth && x < BaseCanvas.width - commandWidth - 1) {
+        if (x > 1 + commandWidth && x < screenWidth - commandWidth - 1) {
             return;
         }
-        if (x > BaseCanvas.width - commandWidth - 1) {
+        if (x > screenWidth - commandWidth - 1) {
             if (rightCommand == null) {
                 return;
             }
@@ -67,12 +67,12 @@ public abstract class PagedTextScreen extends BaseCanvas {
         } else if (layoutCount == 0) {
             lines.removeAllElements();
         }
-        // Lays out only entries added since the last layout; layoutCount 0 means rebuild from
+        // Lays out only items added since the last layout; layoutCount 0 means rebuild from
         // scratch.
-        for(int i = layoutCount; i < entries.size(); i++) {
+        for(int i = layoutCount; i < items.size(); i++) {
             int x = marginLeft;
-            if (this.getItemHeight(i) == 1) {
-                current = new LineItem(this, (Image) entries.elementAt(i), "");
+            if (this.itemType(i) == 1) {
+                current = new LineItem(this, (Image) items.elementAt(i), "");
                 lines.addElement(current);
                 continue;
             }
@@ -90,10 +90,10 @@ public abstract class PagedTextScreen extends BaseCanvas {
                 wrapLine(i, x, null);
             }
         }
-        layoutCount = entries.size();
+        layoutCount = items.size();
     }
 
-    void scroll(int key) {
+    void moveSelection(int key) {
         switch (key) {
             case Canvas.UP: {
                 this.scrollOffset--;
@@ -119,31 +119,31 @@ public abstract class PagedTextScreen extends BaseCanvas {
         int w = 0;
 
         if (title != null) {
-            titleX = MathUtil.center(BaseCanvas.width, titleFont.stringWidth(title));
+            titleX = MathUtil.center(screenWidth, titleFont.stringWidth(title));
         }
 
-        rowHeight = itemFont.getHeight() + 1;
-        softKeyHeight = commandFont.getHeight() - 5;
+        itemHeight = itemFont.getHeight() + 1;
+        bottomBarHeight = softKeyFont.getHeight() - 5;
 
         if (leftCommand != null) {
-            w = commandFont.stringWidth(leftCommand.getLabel());
+            w = softKeyFont.stringWidth(leftCommand.getLabel());
         }
-        if (rightCommand != null && (commandFont.stringWidth(rightCommand.getLabel()) > w)) {
-            w = commandFont.stringWidth(rightCommand.getLabel());
+        if (rightCommand != null && (softKeyFont.stringWidth(rightCommand.getLabel()) > w)) {
+            w = softKeyFont.stringWidth(rightCommand.getLabel());
         }
         commandWidth = w;
 
-        textWidth = BaseCanvas.width - marginLeft - marginRight;
+        textWidth = screenWidth - marginLeft - marginRight;
 
-        trackHeight = BaseCanvas.height - marginTop - softKeyHeight;
+        trackHeight = screenHeight - marginTop - bottomBarHeight;
 
         layoutLines();
 
         // One row is taken off the area below the top margin, and any partial row counts as
         // visible. Example: h 100, rowHeight 15 gives 6 + 1 = 7 rows.
-        int h = (BaseCanvas.height - marginTop - softKeyHeight) - rowHeight;
-        visibleCount = h / rowHeight;
-        visibleCount += (h % rowHeight) > 0 ? 1 : 0;
+        int h = (screenHeight - marginTop - bottomBarHeight) - itemHeight;
+        visibleCount = h / itemHeight;
+        visibleCount += (h % itemHeight) > 0 ? 1 : 0;
 
         repaint();
     }
@@ -158,7 +158,7 @@ public abstract class PagedTextScreen extends BaseCanvas {
         currentWidth = xPos;
         lastWidth = textWidth;
         lastWidth = lastWidth - currentWidth;
-        prepareLine(itemIndex);
+        itemWidth(itemIndex);
         currentWidth = 0;
         startIdx = 0;
         endIdx = 0;
@@ -168,21 +168,21 @@ public abstract class PagedTextScreen extends BaseCanvas {
         // The outer loop runs while endIdx < sub; sub is reset to the full length at the end of
         // each pass, so the early "sub = startIdx" only serves as the chunk's start within that
         // pass.
-        for (sub = ((String) entries.elementAt(itemIndex)).length(); endIdx < sub;) {
-            text = ((String) entries.elementAt(itemIndex)).substring(startIdx, endIdx);
+        for (sub = ((String) items.elementAt(itemIndex)).length(); endIdx < sub;) {
+            text = ((String) items.elementAt(itemIndex)).substring(startIdx, endIdx);
             // Counts characters until the running width exceeds lastWidth, so each chunk ends one
             // character past the fit. The next pass starts at startIdx, but lastWidth keeps the
             // first line's reduced width.
-            for (currentWidth = 0; endIdx < sub && currentWidth <= lastWidth; currentWidth += itemFont.charWidth(((String) entries.elementAt(itemIndex)).charAt(endIdx++))) {
+            for (currentWidth = 0; endIdx < sub && currentWidth <= lastWidth; currentWidth += itemFont.charWidth(((String) items.elementAt(itemIndex)).charAt(endIdx++))) {
             }
-            currentItem = ((String) entries.elementAt(itemIndex)).substring(startIdx, endIdx);
+            currentItem = ((String) items.elementAt(itemIndex)).substring(startIdx, endIdx);
             sub = startIdx;
             int index = currentItem.indexOf("\n");
             if (index > -1) {
                 // The newline index is relative to the chunk, so adding sub (the chunk start)
                 // turns it into an index into the whole entry.
                 startIdx = index + sub;
-                String s = ((String) entries.elementAt(itemIndex)).substring(sub, startIdx);
+                String s = ((String) items.elementAt(itemIndex)).substring(sub, startIdx);
                 if (l == null) {
                     l = new LineItem(this, null, s);
                 } else {
@@ -196,19 +196,19 @@ public abstract class PagedTextScreen extends BaseCanvas {
                 l = null;
                 // Skips past the newline so it never starts the next line.
                 endIdx = ++startIdx;
-                sub = ((String) entries.elementAt(itemIndex)).length();
+                sub = ((String) items.elementAt(itemIndex)).length();
             } else {
-                String s = ((String) entries.elementAt(itemIndex)).substring(endIdx - 1, endIdx);
+                String s = ((String) items.elementAt(itemIndex)).substring(endIdx - 1, endIdx);
                 // Backs up to the last space so words are not split. If the chunk reached the end
                 // of the entry, the loop condition is false at once and the whole tail is kept.
-                for (; endIdx >= 0 && endIdx < ((String) entries.elementAt(itemIndex)).length();) {
+                for (; endIdx >= 0 && endIdx < ((String) items.elementAt(itemIndex)).length();) {
                     if (s.equals(" ")) {
                         break;
                     }
                     endIdx--;
-                    s = ((String) entries.elementAt(itemIndex)).substring(endIdx - 1, endIdx);
+                    s = ((String) items.elementAt(itemIndex)).substring(endIdx - 1, endIdx);
                 }
-                s = ((String) entries.elementAt(itemIndex)).substring(sub, endIdx);
+                s = ((String) items.elementAt(itemIndex)).substring(sub, endIdx);
                 if (l == null) {
                     l = new LineItem(this, null, s);
                 } else {
@@ -219,7 +219,7 @@ public abstract class PagedTextScreen extends BaseCanvas {
                 }
                 l = null;
                 startIdx = endIdx;
-                sub = ((String) entries.elementAt(itemIndex)).length();
+                sub = ((String) items.elementAt(itemIndex)).length();
             }
         }
     }
@@ -229,13 +229,13 @@ public abstract class PagedTextScreen extends BaseCanvas {
      */
     public synchronized void paint(Graphics g2) {
         Graphics g = g2;
-        if (buffer != null) {
-            g2 = buffer.getGraphics();
+        if (backBuffer != null) {
+            g2 = backBuffer.getGraphics();
         }
 
         // Paint background
         g2.setColor(0xF3D991);
-        g2.fillRect(0, 0, BaseCanvas.width, BaseCanvas.height);
+        g2.fillRect(0, 0, screenWidth, screenHeight);
 
         int x, y, w, h;
 
@@ -243,8 +243,8 @@ public abstract class PagedTextScreen extends BaseCanvas {
         if (backgroundImage != null) {
             w = backgroundImage.getWidth();
             h = backgroundImage.getHeight();
-            x = MathUtil.center(BaseCanvas.width, w);
-            y = MathUtil.center(BaseCanvas.height, h);
+            x = MathUtil.center(screenWidth, w);
+            y = MathUtil.center(screenHeight, h);
             g2.drawImage(backgroundImage, x, y, g2.LEFT | g2.TOP);
         }
 
@@ -280,34 +280,34 @@ public abstract class PagedTextScreen extends BaseCanvas {
             thumbY = (this.scrollOffset) * (trackHeight - 10) / (lines.size() - visibleCount);
             thumbY = marginTop + thumbY;
             g2.setColor(0xffff00);
-            g2.fillRect(BaseCanvas.width - 3, marginTop, 3, trackHeight);
+            g2.fillRect(screenWidth - 3, marginTop, 3, trackHeight);
             g2.setColor(0x0000ff);
-            g2.fillRect(BaseCanvas.width - 3, thumbY, 3, 10);
+            g2.fillRect(screenWidth - 3, thumbY, 3, 10);
         }
 
         // Softkey area
-        g2.setFont(commandFont);
+        g2.setFont(softKeyFont);
         g2.setColor(0xFED567);
         if (leftCommand != null) {
             g2.setColor(0);
             // Labels are drawn twice, offset by one pixel in black, to give a shadow.
-            g2.drawString(leftCommand.getLabel(), 2, BaseCanvas.height - softKeyHeight - 5 + 1, g2.LEFT | g2.TOP);
+            g2.drawString(leftCommand.getLabel(), 2, screenHeight - bottomBarHeight - 5 + 1, g2.LEFT | g2.TOP);
             g2.setColor(0xFED567);
-            g2.drawString(leftCommand.getLabel(), 1, BaseCanvas.height - softKeyHeight - 5, g2.LEFT | g2.TOP);
+            g2.drawString(leftCommand.getLabel(), 1, screenHeight - bottomBarHeight - 5, g2.LEFT | g2.TOP);
         }
         if (rightCommand != null) {
             g2.setColor(0);
-            g2.drawString(rightCommand.getLabel(), BaseCanvas.width - commandWidth - 1 + 1, BaseCanvas.height - softKeyHeight - 5 + 1, g2.LEFT | g2.TOP);
+            g2.drawString(rightCommand.getLabel(), screenWidth - commandWidth - 1 + 1, screenHeight - bottomBarHeight - 5 + 1, g2.LEFT | g2.TOP);
             g2.setColor(0xFED567);
-            g2.drawString(rightCommand.getLabel(), BaseCanvas.width - commandWidth - 1, BaseCanvas.height - softKeyHeight - 5, g2.LEFT | g2.TOP);
+            g2.drawString(rightCommand.getLabel(), screenWidth - commandWidth - 1, screenHeight - bottomBarHeight - 5, g2.LEFT | g2.TOP);
         }
 
         // Copy the buffer into the graphics context
         if (g != g2) {
-            g.drawImage(buffer, 0, 0, g2.LEFT | g2.TOP);
+            g.drawImage(backBuffer, 0, 0, g2.LEFT | g2.TOP);
         }
     }
 
-    void reset() {
+    void select() {
     }
 }

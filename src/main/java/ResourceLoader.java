@@ -33,11 +33,11 @@ public class ResourceLoader {
 		return new Sprite(fileName, cols, rows);
 	}
 	public static Image loadImage(String fileName) {
-		// The image is kept in LoadingScreen.image; when reading fails the image loaded before is
+		// The image is kept in IntroScreen.logo; when reading fails the image loaded before is
 		// returned.
-		try {LoadingScreen.image=readImage(fileName);}
+		try {IntroScreen.logo=readImage(fileName);}
 		catch (IOException io) {io.printStackTrace();}
-		return LoadingScreen.image;
+		return IntroScreen.logo;
 	}
 	private void loadImages() {
 		sprites[0]=createSprite("tiles", 5, 3);

@@ -23,7 +23,7 @@ public class SettingsScreen extends MenuScreen implements CommandListener {
         this.midlet = midlet;
         this.strings = strings;
 
-        String onLabel = getToggleText(SaveStore.isSoundEnabled());
+        String onLabel = getToggleText(SaveStore.readFlag());
         soundLabel = strings.get("sound");
 
         // Item 0 is the sound toggle; updateSoundItem rewrites that same index.
@@ -34,10 +34,10 @@ public class SettingsScreen extends MenuScreen implements CommandListener {
 
         setOrigin(7, 70);
 
-        addSoftKeyCommand(new Command(strings.get("back"), Command.BACK, 1));
-        addSoftKeyCommand(new Command(strings.get("select"), Command.SCREEN, 2));
+        addButton(new Command(strings.get("back"), Command.BACK, 1));
+        addButton(new Command(strings.get("select"), Command.SCREEN, 2));
 
-        setMenuListener(this);
+        setListener(this);
     }
 
     String getToggleText(boolean on) {
@@ -57,10 +57,10 @@ public class SettingsScreen extends MenuScreen implements CommandListener {
             switch(getSelectedIndex()) {
                 case 0:
                     // Sound
-                    boolean soundState = SaveStore.isSoundEnabled();
+                    boolean soundState = SaveStore.readFlag();
                     // The flag is saved under the label text, so the stored key depends on the
                     // text returned for "sound".
-                    midlet.setFlag(soundLabel, !soundState);
+                    midlet.onSoundToggled(soundLabel, !soundState);
                     updateSoundItem(!soundState);
 
                     // soundState is the value from before the toggle, so true means sound was just
@@ -77,7 +77,7 @@ public class SettingsScreen extends MenuScreen implements CommandListener {
 
             repaint();
         } else {
-            midlet.showPrevious();
+            midlet.showGameScreen();
         }
     }
 
