@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A sheet of equal cells: the glyph for ch sits in cell ch - first, counted row by row.
@@ -32,6 +31,6 @@ public class GlyphSet {
 		int index = ch - first;
 		int w = charWidth(ch) < cellWidth ? charWidth(ch) : cellWidth;
 		g.drawRegion(sheet, (index % columns) * cellWidth, (index / columns) * cellHeight, w, cellHeight,
-				Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+				javax.microedition.lcdui.game.Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -2,7 +2,7 @@ import java.util.Random;
 
 public class MathUtil {
 	/* Variables */
-	private static Random random = new Random();
+	private static Random generator = new Random();
 	/* Helpers */
 	public static int center(int outer, int inner) {
 		return (outer - inner) / 2;
@@ -11,6 +11,6 @@ public class MathUtil {
 	 * A number n with from <= n < to.
 	 */
 	public static int random(int from, int to) {
-		return from + random.nextInt(to - from);
+		return from + generator.nextInt(to - from);
 	}
 }
