@@ -144,6 +144,7 @@ public class GameTest {
 		assertEquals("MOVES: 0/53", panel(d));
 		assertEquals(2, SaveStore.getLevelNumber());
 		assertEquals(0, GameHost.state(0, 0));
+		assertEquals(0, d.cursor.col + d.cursor.row);
 		midlet.showHighScores();
 		GameHost.expect(TextScreen.class);
 		assertTrue(((String) ((TextScreen) GameHost.current()).items.elementAt(0)).startsWith("Level 1:\n   1 Ann"));
