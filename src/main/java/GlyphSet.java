@@ -29,8 +29,7 @@ public class GlyphSet {
 	}
 	public void drawChar(Graphics g, char ch, int x, int y) {
 		int index = ch - first;
-		int w = charWidth(ch) < cellWidth ? charWidth(ch) : cellWidth;
-		g.drawRegion(sheet, (index % columns) * cellWidth, (index / columns) * cellHeight, w, cellHeight,
+		g.drawRegion(sheet, (index % columns) * cellWidth, (index / columns) * cellHeight, Math.min(charWidth(ch), cellWidth), cellHeight,
 				javax.microedition.lcdui.game.Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }

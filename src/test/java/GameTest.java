@@ -38,6 +38,14 @@ public class GameTest {
 		return copy;
 	}
 
+	/** Clears a level with its one last pair and presses a key to go on. */
+	private static Drawable clearAndGoOn(int level) throws Exception {
+		Drawable d = GameHost.play(level);
+		GameHost.turn(GameHost.leaveOnePair(d));
+		GameHost.press(Canvas.KEY_NUM5);
+		return d;
+	}
+
 	private static void waitCursor(Hero cursor) throws Exception {
 		Thread.sleep(100);
 		GameHost.waitFor(() -> !cursor.moving);
@@ -153,9 +161,7 @@ public class GameTest {
 	@Test
 	public void aClearedLevelWithoutANewBestGoesStraightOn() throws Exception {
 		HighScoreStore.setScore(1, 1);
-		Drawable d = GameHost.play(1);
-		GameHost.turn(GameHost.leaveOnePair(d));
-		GameHost.press(Canvas.KEY_NUM5);
+		Drawable d = clearAndGoOn(1);
 		GameHost.waitFor(() -> Drawable.phase == 4 && d.controller.state == 11);
 		assertSame(d, GameHost.current());
 		assertEquals(2, LevelFlow.level);
@@ -211,9 +217,7 @@ public class GameTest {
 	@Test
 	public void clearingLevelNineEndsTheGame() throws Exception {
 		HighScoreStore.setScore(9, 1);
-		Drawable d = GameHost.play(9);
-		GameHost.turn(GameHost.leaveOnePair(d));
-		GameHost.press(Canvas.KEY_NUM5);
+		Drawable d = clearAndGoOn(9);
 		GameHost.waitFor(() -> Drawable.gameOver);
 		assertSame(d, GameHost.current());
 		GameHost.leave(Canvas.KEY_NUM5, MainMenu.class);
