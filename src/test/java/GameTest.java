@@ -16,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class GameTest {
+	/** The placeholder bitmap font's one colour. */
+	private static final int FONT = 0x202020;
 	private GameMIDlet midlet;
 
 	@Before
@@ -46,6 +48,13 @@ public class GameTest {
 		return d;
 	}
 
+	/** The colour at the top left of a bitmap-font text that the game centres above the panel, linesUp lines higher. */
+	private static int textPixel(Drawable d, String text, int linesUp) throws Exception {
+		int height = Drawable.font.getTextHeight(text);
+		return GameHost.pixel(d, MathUtil.center(Drawable.screenWidth, Drawable.font.getTextWidth(text)),
+				MathUtil.center(Drawable.screenHeight - MovesPanel.panelHeight, height) - linesUp * height);
+	}
+
 	private static void waitCursor(Hero cursor) throws Exception {
 		Thread.sleep(100);
 		GameHost.waitFor(() -> !cursor.moving);
@@ -59,6 +68,7 @@ public class GameTest {
 		Drawable d = GameHost.game();
 		GameHost.waitFor(() -> Drawable.phase == 4 && d.controller.state == 11);
 		assertEquals(1, LevelFlow.level);
+		assertEquals(FONT, textPixel(d, "LEVEL 1", 0));
 		assertEquals("MOVES: 0/55", panel(d));
 		for (int i = 0; i < 42; i++) {
 			assertEquals(0, GameHost.state(i % 6, i / 6));
@@ -174,6 +184,8 @@ public class GameTest {
 		GameHost.turn(GameHost.findPair(false));
 		assertTrue(Drawable.gameOver);
 		assertEquals(8, d.controller.state);
+		assertEquals(FONT, textPixel(d, "YOU LOSE", 1));
+		assertEquals(FONT, textPixel(d, "GAME OVER", 0));
 		GameHost.waitFor(() -> GameHost.queuedTrack() == 2);
 		GameHost.leave(Canvas.KEY_NUM5, MainMenu.class);
 		MainMenu menu = (MainMenu) GameHost.current();
