@@ -66,8 +66,9 @@ public class AudioPlayerThread implements Runnable {
     /**
      * Requests the thread cycle to finish
      */
-    public synchronized void shutdown() {
-        // Queuing null wakes the loop so it can see the stop flag without starting anything.
+    public void shutdown() {
+        // Queuing null wakes the loop so it can see the stop flag without starting anything. Not
+        // synchronized: the loop holds the queue monitor while stopCurrent waits for this one.
         stopRequested = true;
         queue(null);
     }
@@ -114,8 +115,9 @@ public class AudioPlayerThread implements Runnable {
 
                 try {
                     // Sleeps until queue notifies. A notify sent before this wait is reached is
-                    // lost, but nextPlayer keeps the player.
-                    queueMonitor.wait();
+                    // lost, but nextPlayer keeps the player and the stop flag is checked here.
+                    if (!stopRequested)
+                        queueMonitor.wait();
                 } catch (InterruptedException ex) {
                 }
             }

@@ -22,8 +22,8 @@ public class Hero {
 		baseY=MathUtil.center(Drawable.screenHeight-MovesPanel.panelHeight, 196);
 		if (baseX<0) {baseX=0;}
 		if (baseY<0) {baseY=0;}
-		nextCol=startCol;
-		nextRow=startRow;
+		nextCol=col=startCol;
+		nextRow=row=startRow;
 		offsetX=0;
 		offsetY=0;
 		direction=-1;

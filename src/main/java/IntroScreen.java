@@ -3,6 +3,7 @@ import com.nokia.mid.ui.FullCanvas;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -36,10 +37,14 @@ public class IntroScreen extends FullCanvas {
 		if (frameIndex < scenes.length) {
 			frameIndex++;
 			timer = new Timer();
-			// Runs on the timer thread, not the UI thread.
+			// The timer thread hands the step to the UI thread, so it never runs beside a key press.
 			TimerTask task = new TimerTask() {
 				public void run() {
-					advanceFrame();
+					Display.getDisplay(midlet).callSerially(new Runnable() {
+						public void run() {
+							advanceFrame();
+						}
+					});
 				}
 			};
 			timer.schedule(task, frameIndex == 1 ? 5000 : 10000);
@@ -64,6 +69,10 @@ public class IntroScreen extends FullCanvas {
 	 * last.
 	 */
 	private void finishIntro() {
+		// A later key press finds the intro already finished (timer null) and does nothing.
+		if (timer == null) {
+			return;
+		}
 		timer.cancel();
 		timer = null;
 		midlet.showGameScreen();

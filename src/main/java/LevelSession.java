@@ -170,7 +170,7 @@ public class LevelSession {
 		// 21 pairs fill all 42 cells.
 		for (int i = 0; i < 21; i++) {
 			for (int j = 0; j < 2; j++) {
-				int index = MathUtil.random(field_cols, field_cols * field_rows);
+				int index = MathUtil.random(0, field_cols * field_rows);
 				int r = index / field_cols;
 				int cl = index % field_cols;
 				// Probes forward, wrapping from the last cell to the first.

@@ -89,7 +89,7 @@ public abstract class MenuScreen extends BaseCanvas {
         // Only the rows that are actually drawn can be hit.
         int itemsCount = visibleCount < items.size() ? visibleCount : items.size();
 
-        if (y < listY + itemsTop || y > listY + itemsTop + itemsCount * itemHeight)
+        if (y < listY + itemsTop || y >= listY + itemsTop + itemsCount * itemHeight)
             listPressed = true;
 
         // The tap is outside the soft keys if it is above the bottom bar or in the middle strip

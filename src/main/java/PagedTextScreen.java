@@ -198,15 +198,20 @@ public abstract class PagedTextScreen extends BaseCanvas {
                 endIdx = ++startIdx;
                 sub = ((String) items.elementAt(itemIndex)).length();
             } else {
+                int cut = endIdx;
                 String s = ((String) items.elementAt(itemIndex)).substring(endIdx - 1, endIdx);
-                // Backs up to the last space so words are not split. If the chunk reached the end
-                // of the entry, the loop condition is false at once and the whole tail is kept.
-                for (; endIdx >= 0 && endIdx < ((String) items.elementAt(itemIndex)).length();) {
+                // Backs up to the last space within the chunk so words are not split. If the chunk
+                // reached the end of the entry, the loop condition is false at once and the whole
+                // tail is kept; a chunk with no space is cut after the last character that fits.
+                for (; endIdx > sub + 1 && endIdx < ((String) items.elementAt(itemIndex)).length();) {
                     if (s.equals(" ")) {
                         break;
                     }
                     endIdx--;
                     s = ((String) items.elementAt(itemIndex)).substring(endIdx - 1, endIdx);
+                }
+                if (!s.equals(" ") && endIdx < ((String) items.elementAt(itemIndex)).length()) {
+                    endIdx = cut - 1;
                 }
                 s = ((String) items.elementAt(itemIndex)).substring(sub, endIdx);
                 if (l == null) {

@@ -8,6 +8,7 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Player;
@@ -106,6 +107,12 @@ public class GameTest {
 		waitCursor(cursor);
 		assertTrue(cursor.col >= 2);
 		assertEquals(0, cursor.row);
+		// a cursor made at another start cell is drawn on that cell
+		Image image = Image.createImage(Drawable.screenWidth, Drawable.screenHeight);
+		new Hero(GameHost.game(), 2, 3).draw(image.getGraphics());
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, LevelSession.columnX(2) + 3, LevelSession.rowY(3) + 3, 1, 1);
+		assertEquals(0xc03030, rgb[0] & 0xffffff);
 	}
 
 	@Test

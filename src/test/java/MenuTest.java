@@ -52,6 +52,10 @@ public class MenuTest {
 		GameHost.leave(-6, MainMenu.class);
 		GameHost.leave(-7, SettingsScreen.class);
 		GameHost.leave(-6, MainMenu.class);
+		// the bottom edge of the last row is below the list
+		int selectedBefore = menu.getSelectedIndex();
+		GameHost.tap(60, menu.listY + menu.itemsTop + menu.items.size() * menu.itemHeight);
+		assertEquals(selectedBefore, menu.getSelectedIndex());
 	}
 
 	@Test
@@ -85,7 +89,7 @@ public class MenuTest {
 		GameHost.leave(-6, MainMenu.class);
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void instructionsWrapAndScrollWithABar() throws Exception {
 		GameHost.open("Instructions");
 		TextScreen view = (TextScreen) GameHost.current();
@@ -108,6 +112,21 @@ public class MenuTest {
 		}
 		assertEquals(0, view.scrollOffset);
 		GameHost.leave(-6, MainMenu.class);
+
+		// a word wider than a line, first, after a space and after a line break, is cut where the line is full
+		String word = "ABCDEFGHIJKLMNOPQRSTUVWXYZABCDEFGHIJKLMNOPQRSTUVWXYZ";
+		String[] texts = {word + " end", "Some " + word + " end", "Line\n" + word};
+		for (int t = 0; t < texts.length; t++) {
+			TextScreen wide = new TextScreen(midlet, "Wide", texts[t], "Back");
+			java.util.Vector wrapped = (java.util.Vector) GameHost.get(wide, "lines");
+			StringBuffer joined = new StringBuffer();
+			for (int i = 0; i < wrapped.size(); i++) {
+				String line = ((LineItem) wrapped.elementAt(i)).text;
+				assertTrue(line, line.length() > 0 && wide.itemFont.stringWidth(line.trim()) <= BaseCanvas.screenWidth - 10);
+				joined.append(line);
+			}
+			assertEquals(texts[t].replace("\n", ""), joined.toString());
+		}
 	}
 
 	@Test
