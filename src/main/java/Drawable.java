@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Game canvas driven by a 50 ms loop on its own thread. The static instance lets static helpers
- * such as reveal reach the live canvas.
+ * such as queueRedraw reach the live canvas.
  */
 public class Drawable extends FullCanvas implements Runnable {
 
@@ -16,13 +16,13 @@ public class Drawable extends FullCanvas implements Runnable {
   private int[] keyQueue;
   private int queueHead;
   private int queueCount;
-  private Stack pendingTaps = null;
+  private Stack pendingCells = null;
   protected Thread loopThread;
   
   public static boolean keyHeld;
   private static boolean stateChanged;
   private static boolean repaintRequested = false;
-  private static boolean fieldRedrawPending = false;
+  private static boolean panelRedrawPending = false;
   
 	public static int phase; // 0 while input is ignored, 1 and 2 while picking the first and second tile, 4 while a message screen is shown
 	public static BitmapFont font = ResourceLoader.getFont(0);
@@ -30,8 +30,8 @@ public class Drawable extends FullCanvas implements Runnable {
 	public static int screenHeight;
 	public static boolean resumeRequested;
 	private static int keyDelay;
-	public static boolean introPending = true;
-	public boolean repaintNeeded;
+	public static boolean cursorHidden = true;
+	public boolean fullRepaint;
 	private String statusText = null;
 	private static Drawable instance = null;
 	private boolean running;
@@ -53,7 +53,7 @@ public class Drawable extends FullCanvas implements Runnable {
   		running = false;
 		keyHeld = false;
 		resumeRequested = false;
-		repaintNeeded = true;
+		fullRepaint = true;
 		queueHead = 0;
 		queueCount = 0;
 		
@@ -64,7 +64,7 @@ public class Drawable extends FullCanvas implements Runnable {
 		// Holds at most 15 queued directions. enqueueKey drops any beyond that until the queue
 		// drains.
 		keyQueue = new int[15];
-		pendingTaps = new Stack();
+		pendingCells = new Stack();
 		toolbar = new MovesPanel();
 		
 		cursor = new Hero(this, 0, 0);
@@ -78,51 +78,50 @@ public class Drawable extends FullCanvas implements Runnable {
   	}
 	
 	protected void showNotify () {
-		repaintNeeded = true;
+		fullRepaint = true;
 		keyHeld = false;
 	}
 
 	/**
 	 * Starts the loop. running turns true only once the loop finds the canvas shown.
 	 */
-	public synchronized void measure() {
+	public synchronized void start() {
 		loopThread = new Thread(this);
-		repaintNeeded = true;
+		fullRepaint = true;
 		loopThread.start();
 	}
 	
 	/**
-	 * Clearing loopThread makes run leave its loop on its next pass and then release everything
-	 * through select.
+	 * Clearing loopThread makes run leave its loop on its next pass and then release everything.
 	 */
-	public synchronized void layoutAuto() {
+	public synchronized void requestStop() {
 		if (!gameOver || loopThread != null) {
             GameMIDlet.log("Application... stop()...");
 	        loopThread = null;
 		}
         gameOver = true;
-		layoutNone();
+		requestRepaint();
         instance = null;
     }
 	
-	public static synchronized void layoutNone() {
+	public static synchronized void requestRepaint() {
 		repaintRequested = true;
 	}
 	
 	/**
-	 * Taps are recorded only after run has marked the canvas running. A redraw is requested either
+	 * Cells are queued only after run has marked the canvas running. A redraw is requested either
 	 * way.
 	 */
-	public static synchronized void reveal(int c, int r) {
+	public static synchronized void queueRedraw(int c, int r) {
 		if (instance.running) {
 			TileTouch tile = new TileTouch(c, r);
-			instance.pendingTaps.push(tile);
+			instance.pendingCells.push(tile);
 		}
 		repaintRequested = true;
 	}
 	
-	public static synchronized void layoutPerItem() {
-		fieldRedrawPending = true;
+	public static synchronized void requestPanelRedraw() {
+		panelRedrawPending = true;
 	}
 	
 	/**
@@ -140,7 +139,7 @@ public class Drawable extends FullCanvas implements Runnable {
      * The caller must check queueCount > 0 first. Once the last entry is read, both indexes return
      * to 0.
      */
-    private int getSelectedIndex() {
+    private int dequeueKey() {
         int key = keyQueue[queueHead++];
         if (queueHead == queueCount) {
             queueHead = queueCount = 0;
@@ -152,7 +151,7 @@ public class Drawable extends FullCanvas implements Runnable {
 	 * Only a cell whose state bits are 0 can be picked. Picking one sets phase to 0, so input
 	 * stays ignored until the flow enables it again.
 	 */
-	private void useSelected() {
+	private void pickTile() {
 	    keyHeld = false;
 	    switch (phase) {
 	    case 1: 
@@ -176,13 +175,13 @@ public class Drawable extends FullCanvas implements Runnable {
 	 * Acts only in phase 4. A key or tap dismisses the message screen and moves the flow on from
 	 * its current state.
 	 */
-	private void layoutFixed() {
+	private void dismissMessage() {
 		if (phase == 4) {
 			switch (controller.state) {
 			case 0:
 				controller.setState(7);
 				phase = 0;
-				introPending = false;
+				cursorHidden = false;
 				break;
 			case 9:
 				controller.setState(4);
@@ -195,7 +194,7 @@ public class Drawable extends FullCanvas implements Runnable {
 			case 11:
 				controller.setState(0);
 				phase = 1;
-				repaintNeeded = true;
+				fullRepaint = true;
 				break;
 			}
 			return;
@@ -210,7 +209,7 @@ public class Drawable extends FullCanvas implements Runnable {
     		field.drawTiles(g);
     	}
     	//draw sprite
-       	if (!introPending && controller.state == 0) {
+       	if (!cursorHidden && controller.state == 0) {
        		g.setClip(0, 0, screenWidth, screenHeight);
        		cursor.draw(g);
        	}
@@ -219,10 +218,10 @@ public class Drawable extends FullCanvas implements Runnable {
 	/**
 	 * Calls dispose on field and toolbar, so both must still be set here.
 	 */
-	public void select() {
+	public void release() {
 		backBuffer = null;
 		keyQueue = null;
-		pendingTaps = null;
+		pendingCells = null;
   		cursor = null;
   		controller = null;
 		field.dispose();
@@ -233,7 +232,7 @@ public class Drawable extends FullCanvas implements Runnable {
 
     protected synchronized void keyPressed(int key) {
 		if (isShown() && resumeRequested) {
-			repaintNeeded = true;
+			fullRepaint = true;
 			resumeRequested = false;
 		} else if (gameOver) {
 	        MusicPlayer.stopPlayback();
@@ -245,7 +244,7 @@ public class Drawable extends FullCanvas implements Runnable {
 		}
         // This can set phase to 0, yet the key is still handled below. A direction key that
         // dismisses a message is therefore also queued.
-        layoutFixed();
+        dismissMessage();
 		// Held-key repeat waits out this many loop ticks; see run.
 		keyDelay = 2;
 		stateChanged = true;
@@ -265,7 +264,7 @@ public class Drawable extends FullCanvas implements Runnable {
             keyHeld = true;
             break;
         case KEY_NUM5:
-            useSelected();
+            pickTile();
             break;
         case KEY_NUM6:
             enqueueKey(1);
@@ -301,7 +300,7 @@ public class Drawable extends FullCanvas implements Runnable {
                 keyHeld = true;
                 break;
             case FIRE:
-                useSelected();
+                pickTile();
                 break;
             }
         }
@@ -319,7 +318,7 @@ public class Drawable extends FullCanvas implements Runnable {
 		if (phase == 0) {
 			return;
 		}
-		layoutFixed();
+		dismissMessage();
 		int scrleft = MathUtil.center(screenWidth, LevelSession.field_width);
 		int scrtop = MathUtil.center(screenHeight - MovesPanel.panelHeight, LevelSession.field_height);
 		// The bounds include the right and bottom edge. columnAt and rowAt clamp those to the last
@@ -327,13 +326,13 @@ public class Drawable extends FullCanvas implements Runnable {
 		if ((x >= scrleft) && (x <= scrleft + LevelSession.field_width)
 				&& (y >= scrtop) && (y <= scrtop + LevelSession.field_height)) {
 			// The old cursor cell is queued for redraw before the cursor moves.
-			reveal(cursor.col, cursor.row);
+			queueRedraw(cursor.col, cursor.row);
 			cursor.col = LevelSession.columnAt(x);
 			cursor.row = LevelSession.rowAt(y);
 			cursor.nextCol = cursor.col;
 			cursor.nextRow = cursor.row;
 			stateChanged = true;
-			useSelected();
+			pickTile();
 			return;
 		}
     }
@@ -348,15 +347,15 @@ public class Drawable extends FullCanvas implements Runnable {
 			g = backBuffer.getGraphics();
 		}
 		//clear whole field
-		if (repaintNeeded) {
-			// A full clear forces the field and toolbar to redraw and drops queued taps, since
+		if (fullRepaint) {
+			// A full clear forces the field and toolbar to redraw and drops queued cells, since
 			// every cell is repainted in that pass.
 			g.setColor(0xf3d991);
 	    	g.fillRect(0, 0, screenWidth, screenHeight);
-			repaintNeeded = false;
+			fullRepaint = false;
 			repaintRequested = true;
-			fieldRedrawPending = true;
-			pendingTaps.removeAllElements();
+			panelRedrawPending = true;
+			pendingCells.removeAllElements();
 		}
 		//only when level loads
 		if (controller.ready) {
@@ -365,9 +364,9 @@ public class Drawable extends FullCanvas implements Runnable {
 			controller.ready = false;
 		}
 		//redraw touched cells
-		if (!gameOver && !pendingTaps.empty()) {
-			while (!pendingTaps.empty()) {
-				TileTouch tile = ((TileTouch) pendingTaps.pop());
+		if (!gameOver && !pendingCells.empty()) {
+			while (!pendingCells.empty()) {
+				TileTouch tile = ((TileTouch) pendingCells.pop());
 				// Clamped to the field so a queued position never indexes outside tiles.
 				tile.col = tile.col < 0 ? 0 : tile.col; 
 				tile.row = tile.row < 0 ? 0 : tile.row; 
@@ -384,12 +383,12 @@ public class Drawable extends FullCanvas implements Runnable {
 			}
 		}
 		//draw sprite
-       	if (!introPending && controller.state == 0) {
+       	if (!cursorHidden && controller.state == 0) {
        		g.setClip(0, 0, screenWidth, screenHeight);
        		cursor.draw(g);
        	}
        	//draw toolbar
-		if (fieldRedrawPending && !gameOver && phase != 4 && controller.state != 6) {
+		if (panelRedrawPending && !gameOver && phase != 4 && controller.state != 6) {
     		toolbar.paint(g);
     	}
 		//draw screens
@@ -424,7 +423,7 @@ public class Drawable extends FullCanvas implements Runnable {
 		}
 		
 		repaintRequested = false;
-		fieldRedrawPending = false;
+		panelRedrawPending = false;
 	}
 
 	public void run() {
@@ -442,7 +441,7 @@ public class Drawable extends FullCanvas implements Runnable {
 		            		controller.step();
 		            		if (stateChanged) {
 								if (queueCount > 0 && !cursor.moving) {
-									cursor.move(getSelectedIndex());
+									cursor.move(dequeueKey());
 								} else {
 									cursor.move(-1);
 								}
@@ -459,7 +458,7 @@ public class Drawable extends FullCanvas implements Runnable {
 	        		}
 	        	}
 	            // Repaint runs outside the lock because paint takes the same lock.
-	            if (isShown() && (repaintRequested || fieldRedrawPending || repaintNeeded)) {
+	            if (isShown() && (repaintRequested || panelRedrawPending || fullRepaint)) {
 	                repaint();
 	                serviceRepaints();
 	            }
@@ -479,7 +478,7 @@ public class Drawable extends FullCanvas implements Runnable {
         }
 		// Reached only after the loop stops. It drops every reference, so the canvas cannot run
 		// again.
-		select();
+		release();
     }
 
 }

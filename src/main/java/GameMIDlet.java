@@ -55,7 +55,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		// The worker thread is kept before requestStop so that join waits for the loop to finish
 		// before the drawable is released.
 		Thread thds = layout.loopThread;
-		layout.layoutAuto();
+		layout.requestStop();
 		try{thds.join();}catch(InterruptedException e){}
 		layout=null;
 		System.gc();
@@ -66,7 +66,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			// Errors such as OutOfMemoryError are printed and not rethrown, so layout may stay
 			// null and the following setCurrent gets a null.
 			layout = new Drawable(this, level);
-			layout.measure();
+			layout.start();
 		}
 		catch (Error e) {e.printStackTrace();}
 		disp.setCurrent(layout);
@@ -93,8 +93,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public void showDrawable() {
 		disp.setCurrent(layout);
 		MusicPlayer.stopPlayback();
-		Drawable.layoutNone();
-		Drawable.layoutPerItem();
+		Drawable.requestRepaint();
+		Drawable.requestPanelRedraw();
 	}
 	public void showHighScores() {
 		StringBuffer scores=new StringBuffer();

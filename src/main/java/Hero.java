@@ -71,28 +71,28 @@ public class Hero {
 				// under one cell, which is 29 by 28 pixels.
 				if (row>0) {offsetY-=6;} 
 				else {
-					Drawable.reveal(col, 0);
+					Drawable.queueRedraw(col, 0);
 					row=6; offsetX=0; offsetY=0; moving=false;
 				}
 				break;
 			case 1:
 				if (col<5) {offsetX+=6;} 
 				else {
-					Drawable.reveal(5, row);
+					Drawable.queueRedraw(5, row);
 					col=0; offsetX=0; offsetY=0; moving=false;
 				}
 				break;
 			case 2:
 				if (row<6) {offsetY+=6;} 
 				else {
-					Drawable.reveal(col, 6);
+					Drawable.queueRedraw(col, 6);
 					row=0; offsetX=0; offsetY=0; moving=false;
 				}
 				break;
 			case 3:
 				if (col>0) {offsetX-=6;} 
 				else {
-					Drawable.reveal(0, row);
+					Drawable.queueRedraw(0, row);
 					col=5; offsetX=0; offsetY=0; moving=false;
 				}
 				break;
@@ -104,11 +104,11 @@ public class Hero {
 				row=nextRow; col=nextCol; moving=false;
 			}
 		} 
-		// The 3x3 area around the hero is revealed; on edge cells some of these indices fall
+		// The 3x3 area around the hero is queued for redraw; on edge cells some of these indices fall
 		// outside the board.
 		for (int j=col-1;j<=col+1;j++) {
 			for (int k=row-1;k<=row+1;k++) {
-				Drawable.reveal(j, k);
+				Drawable.queueRedraw(j, k);
 			}
 		}
 		// freeze makes the animation frame advance only every second call.

@@ -89,7 +89,7 @@ public class LevelFlow {
                 game.field.game = this;
                 Drawable.phase = 4;
                 setState(LEVEL_STARTED);
-                Drawable.introPending = false;
+                Drawable.cursorHidden = false;
                 game.toolbar.setBackground(game.field.background);
                 setLevel(level);
                 game.toolbar.setMaxMoves(level);
@@ -113,7 +113,7 @@ public class LevelFlow {
                         game.midlet.showHighScoreForm(score, level - 1);
                     }
                     Drawable.gameOver = true;
-                    Drawable.introPending = true;
+                    Drawable.cursorHidden = true;
                     setState(LINE_MOVE);
                 } else {
                     int score = getHits();
@@ -135,7 +135,7 @@ public class LevelFlow {
             case WIN_LEVEL:
                 MusicPlayer.playTrack2();
                 Drawable.gameOver = true;
-                Drawable.introPending = true;
+                Drawable.cursorHidden = true;
                 break;
             case WAIT_HIT:
                 if (waitFrames-- <= 0) {
@@ -156,9 +156,9 @@ public class LevelFlow {
                         if (game.field.moveCount > 0) {
                             Drawable.phase = 1;
                         } else {
-                            Drawable.introPending = true;
+                            Drawable.cursorHidden = true;
                             Drawable.phase = 4;
-                            game.repaintNeeded = true;
+                            game.fullRepaint = true;
                         }
                     }
                 }

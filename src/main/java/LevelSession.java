@@ -120,7 +120,7 @@ public class LevelSession {
 		tiles[row][col] &= 0xffff00ff; 
 		tiles[row][col] |= (offset << 8);
 		// Queues the cell for redraw on the next paint.
-		Drawable.reveal(col, row);
+		Drawable.queueRedraw(col, row);
 		return finished;
 	}
 	

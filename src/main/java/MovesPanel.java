@@ -37,12 +37,12 @@ public class MovesPanel {
 		// Later drawing on the shared buffer stays clipped to this image's rectangle.
 		bufferGraphics.setClip(ix, iy, iw, ih);
 		bufferGraphics.drawImage(image, ix, iy, Graphics.LEFT|Graphics.TOP);
-		Drawable.layoutPerItem();
+		Drawable.requestPanelRedraw();
 	}
 	public void setMoves(int moves) {
 		// maxMoves must be set first, or the text ends in "null".
 		text=new StringBuffer().append(GameMIDlet.lang.get("moves")).append(": ").append(moves).append("/").append(maxMoves).toString();
-		Drawable.layoutPerItem();
+		Drawable.requestPanelRedraw();
 	}
 	public void setMaxMoves(int lvl) {
 		// The move limit drops by 2 per level: level 1 allows 55 and level 9 allows 39.

@@ -149,7 +149,7 @@ public class GameTest {
 	public void aClearedLevelWithANewBestAsksForTheNameThenDealsTheNext() throws Exception {
 		Drawable d = GameHost.play(1);
 		GameHost.turn(GameHost.leaveOnePair(d));
-		assertTrue(Drawable.introPending);
+		assertTrue(Drawable.cursorHidden);
 		assertEquals(4, Drawable.phase);
 		GameHost.leave(Canvas.KEY_NUM5, HighScoreForm.class);
 		assertEquals(1, GameHost.queuedTrack());
@@ -212,7 +212,7 @@ public class GameTest {
 		GameHost.field(d.controller, "hits").setInt(d.controller, 38);
 		GameHost.turn(GameHost.leaveOnePair(d));
 		assertFalse(Drawable.gameOver);
-		assertTrue(Drawable.introPending);
+		assertTrue(Drawable.cursorHidden);
 	}
 
 	@Test
