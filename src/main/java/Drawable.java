@@ -157,14 +157,14 @@ public class Drawable extends FullCanvas implements Runnable {
 	    case 1: 
 			if (field.isCellFree(cursor.col, cursor.row)) {
 				field.selectFirst(cursor.col, cursor.row);
-				controller.setState(1);
+				controller.setState(LevelFlow.TURN_FIRST);
 				phase = 0;
 			}
 	    	break;
 	    case 2: 
 			if (field.isCellFree(cursor.col, cursor.row)) {
 				field.selectSecond(cursor.col, cursor.row);
-				controller.setState(2);
+				controller.setState(LevelFlow.TURN_SECOND);
 				phase = 0;
 			}
 	    	break;
@@ -178,21 +178,21 @@ public class Drawable extends FullCanvas implements Runnable {
 	private void dismissMessage() {
 		if (phase == 4) {
 			switch (controller.state) {
-			case 0:
-				controller.setState(7);
+			case LevelFlow.PLAYING:
+				controller.setState(LevelFlow.NEXT_LEVEL);
 				phase = 0;
 				cursorHidden = false;
 				break;
-			case 9:
-				controller.setState(4);
+			case LevelFlow.SHOW_MISMATCH:
+				controller.setState(LevelFlow.TURN_BACK);
 				phase = 0;
 				break;
-			case 10:
-				controller.setState(5);
+			case LevelFlow.SHOW_PAIR:
+				controller.setState(LevelFlow.REMOVE_PAIR);
 				phase = 0;
 				break;
-			case 11:
-				controller.setState(0);
+			case LevelFlow.LEVEL_STARTED:
+				controller.setState(LevelFlow.PLAYING);
 				phase = 1;
 				fullRepaint = true;
 				break;
@@ -209,7 +209,7 @@ public class Drawable extends FullCanvas implements Runnable {
     		field.drawTiles(g);
     	}
     	//draw sprite
-       	if (!cursorHidden && controller.state == 0) {
+       	if (!cursorHidden && controller.state == LevelFlow.PLAYING) {
        		g.setClip(0, 0, screenWidth, screenHeight);
        		cursor.draw(g);
        	}
@@ -383,17 +383,17 @@ public class Drawable extends FullCanvas implements Runnable {
 			}
 		}
 		//draw sprite
-       	if (!cursorHidden && controller.state == 0) {
+       	if (!cursorHidden && controller.state == LevelFlow.PLAYING) {
        		g.setClip(0, 0, screenWidth, screenHeight);
        		cursor.draw(g);
        	}
        	//draw toolbar
-		if (panelRedrawPending && !gameOver && phase != 4 && controller.state != 6) {
+		if (panelRedrawPending && !gameOver && phase != 4 && controller.state != LevelFlow.BEGIN_LEVEL) {
     		toolbar.paint(g);
     	}
 		//draw screens
 		switch (controller.state) {
-		case 8:
+		case LevelFlow.OUT_OF_MOVES:
 			statusText = GameMIDlet.lang.get("game_loose");
 			if (font != null) {
 				// The shift binds looser than the subtraction. With text height 12, screen 208 and
@@ -402,7 +402,7 @@ public class Drawable extends FullCanvas implements Runnable {
 				font.drawText(g, MathUtil.center(screenWidth, font.getTextWidth(statusText)), y, statusText);
 			}
 			break;
-		case 11:
+		case LevelFlow.LEVEL_STARTED:
 			statusText = new StringBuffer().append(GameMIDlet.lang.get("lev")).append(" ").append(LevelFlow.level).toString();
 			if (font != null) {
 				int y = (screenHeight - MovesPanel.panelHeight - font.getTextHeight(statusText) >> 1);

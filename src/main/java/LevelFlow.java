@@ -1,31 +1,31 @@
 /**
- * Per-frame state machine for one level. It counts hits toward hitTarget and tells Drawable what
+ * Per-frame state machine for one level. It counts moves toward maxMoves and tells Drawable what
  * to do next through its static fields.
  */
 public class LevelFlow {
 
     // Flow states
-    private static final int LINE_MOVE = 0;
-    private static final int LINE_ENTRY = 1;
-    private static final int BULB_ENTRY = 2;
-    private static final int BULB_LOADED = 3;
-    private static final int LINE_CREATE = 4;
-    private static final int HURRY_HIT = 5;
-    private static final int BEGIN_LEVEL = 6;
-    private static final int GAME_OVER = 7;
-    private static final int WIN_LEVEL = 8;
-    private static final int WAIT_HIT = 9;
-    private static final int LOSE_LIFE = 10;
-    private static final int LEVEL_STARTED = 11;
+    static final int PLAYING = 0;
+    static final int TURN_FIRST = 1;
+    static final int TURN_SECOND = 2;
+    static final int COMPARE = 3;
+    static final int TURN_BACK = 4;
+    static final int REMOVE_PAIR = 5;
+    static final int BEGIN_LEVEL = 6;
+    static final int NEXT_LEVEL = 7;
+    static final int OUT_OF_MOVES = 8;
+    static final int SHOW_MISMATCH = 9;
+    static final int SHOW_PAIR = 10;
+    static final int LEVEL_STARTED = 11;
 
     public boolean ready;
     public int state;
 
     public static int level = 1;
 
-    private int hits;
-    private int hitTarget;
-    private static int waitFrames = 5;
+    private int moves;
+    private int maxMoves;
+    private static int pauseFrames = 5;
     private Drawable game = null;
 
     public LevelFlow(Drawable g, int inLevel) {
@@ -33,70 +33,70 @@ public class LevelFlow {
         this.game = g;
         level = inLevel;
         state = BEGIN_LEVEL;
-        // Also sets the static level, so every LevelFlow shares one current level.
-        setLevel(inLevel);
+        // level is static, so every LevelFlow shares one current level.
+        setMaxMoves(inLevel);
     }
 
     public void step() {
 
         switch (state) {
 
-            case LINE_ENTRY:
+            case TURN_FIRST:
                 if (game.field.animationsFinished()) {
                     MusicPlayer.playTrack3();
-                    setState(LINE_MOVE);
+                    setState(PLAYING);
                     Drawable.phase = 2;
                 }
                 break;
-            case BULB_ENTRY:
+            case TURN_SECOND:
                 if (game.field.animationsFinished()) {
                     MusicPlayer.playTrack3();
-                    hits++;
-                    game.toolbar.setMoves(hits);
-                    setState(BULB_LOADED);
+                    moves++;
+                    game.toolbar.setMoves(moves);
+                    setState(COMPARE);
                 }
                 break;
-            case BULB_LOADED:
-                // Resets the delay shared by LOSE_LIFE and WAIT_HIT, which each count it down once
+            case COMPARE:
+                // Resets the delay shared by SHOW_PAIR and SHOW_MISMATCH, which each count it down once
                 // per step.
-                waitFrames = 5;
+                pauseFrames = 5;
                 if (game.field.resolveSelection()) {
-                    setState(LOSE_LIFE);
+                    setState(SHOW_PAIR);
                     Drawable.phase = 4;
                 } else {
-                    setState(WAIT_HIT);
+                    setState(SHOW_MISMATCH);
                     Drawable.phase = 4;
                 }
                 break;
-            case LINE_CREATE:
+            case TURN_BACK:
                 if (game.field.animationsFinished()) {
                     MusicPlayer.playTrack3();
                     game.field.clearSelection();
-                    // Winning needs hits to equal hitTarget exactly; hits goes up only in
-                    // BULB_ENTRY, one per load.
-                    if (hits == hitTarget) {
-                        setState(WIN_LEVEL);
+                    // Running out needs moves to equal maxMoves exactly; moves goes up only in
+                    // TURN_SECOND, one per turned pair.
+                    if (moves == maxMoves) {
+                        setState(OUT_OF_MOVES);
                         Drawable.phase = 0;
                     } else {
                         Drawable.phase = 1;
-                        setState(LINE_MOVE);
+                        setState(PLAYING);
                     }
                 }
                 break;
             case BEGIN_LEVEL:
-                hits = 0;
+                moves = 0;
                 game.field = new LevelSession(level);
-                game.field.game = this;
+                game.field.flow = this;
                 Drawable.phase = 4;
                 setState(LEVEL_STARTED);
                 Drawable.cursorHidden = false;
                 game.toolbar.setBackground(game.field.background);
-                setLevel(level);
+                setMaxMoves(level);
                 game.toolbar.setMaxMoves(level);
                 game.toolbar.setMoves(0);
                 this.ready = true;
                 break;
-            case GAME_OVER: {
+            case NEXT_LEVEL: {
                 Hero h = game.cursor;
                 h.col = 0;
                 h.row = 0;
@@ -105,8 +105,8 @@ public class LevelFlow {
                 // After the ninth level, play returns to the menu instead of starting the next
                 // level.
                 if (++level > 9) {
-                    int score = getHits();
-                    // A lower hit count counts as a better score here: it is stored only when
+                    int score = getMoves();
+                    // A lower move count counts as a better score here: it is stored only when
                     // below the saved one.
                     if (score < HighScoreStore.getScore(level - 1)) {
                         MusicPlayer.playTrack1();
@@ -114,9 +114,9 @@ public class LevelFlow {
                     }
                     Drawable.gameOver = true;
                     Drawable.cursorHidden = true;
-                    setState(LINE_MOVE);
+                    setState(PLAYING);
                 } else {
-                    int score = getHits();
+                    int score = getMoves();
                     if (score < HighScoreStore.getScore(level - 1)) {
                         MusicPlayer.playTrack1();
                         game.midlet.showHighScoreForm(score, level - 1);
@@ -126,34 +126,34 @@ public class LevelFlow {
                 }
                 break;
             }
-            case LOSE_LIFE:
-                if (waitFrames-- <= 0) {
-                    setState(HURRY_HIT);
+            case SHOW_PAIR:
+                if (pauseFrames-- <= 0) {
+                    setState(REMOVE_PAIR);
                     Drawable.phase = 0;
                 }
                 break;
-            case WIN_LEVEL:
+            case OUT_OF_MOVES:
                 MusicPlayer.playTrack2();
                 Drawable.gameOver = true;
                 Drawable.cursorHidden = true;
                 break;
-            case WAIT_HIT:
-                if (waitFrames-- <= 0) {
-                    setState(LINE_CREATE);
+            case SHOW_MISMATCH:
+                if (pauseFrames-- <= 0) {
+                    setState(TURN_BACK);
                     Drawable.phase = 0;
                 }
                 break;
-            case HURRY_HIT:
+            case REMOVE_PAIR:
                 if (game.field.animationsFinished()) {
                     game.field.clearSelection();
-                    // A win here also needs lives left; with none, the hint shows and the run
-                    // ends.
-                    if (hits == hitTarget && game.field.moveCount > 0) {
-                        setState(WIN_LEVEL);
+                    // Running out here also needs tiles left; with none, the board is clear and
+                    // the message shows; a key then goes to the next level.
+                    if (moves == maxMoves && game.field.tilesLeft > 0) {
+                        setState(OUT_OF_MOVES);
                         Drawable.phase = 0;
                     } else {
-                        setState(LINE_MOVE);
-                        if (game.field.moveCount > 0) {
+                        setState(PLAYING);
+                        if (game.field.tilesLeft > 0) {
                             Drawable.phase = 1;
                         } else {
                             Drawable.cursorHidden = true;
@@ -166,17 +166,17 @@ public class LevelFlow {
         }
     }
 
-    public void setLevel(int inLevel) {
-        // Fewer hits are needed at higher levels. Example: level 1 needs 55 and level 9 needs 39.
-        hitTarget = 55 - (2 * (inLevel - 1));
+    public void setMaxMoves(int inLevel) {
+        // Fewer moves are allowed at higher levels. Example: level 1 allows 55 and level 9 allows 39.
+        maxMoves = 55 - (2 * (inLevel - 1));
     }
 
     public synchronized void setState(int inState) {
         state = inState;
     }
 
-    public int getHits() {
-        return hits;
+    public int getMoves() {
+        return moves;
     }
 
 }

@@ -26,11 +26,11 @@ public class LevelSession {
 	private int firstSelection = 0;
 	private int secondSelection = 0;
 	
-	public int moveCount;
+	public int tilesLeft;
 	private int originX;
 	private int originY;
 	
-	protected LevelFlow game = null;
+	protected LevelFlow flow = null;
 	public Image background = null;
 	private static Sprite tileSprite = null;
 	private static Sprite iconSprite = null;
@@ -71,7 +71,7 @@ public class LevelSession {
 		int offset = (tiles[row][col] & 0x0000ff00) >>> 8;
 	  	// State 1 slides the cover right by 6 per tick up to 29, then state 2 slides the icon back
 	  	// and rests at 5. State 3 slides the icon out, then goes to 4 and back to covered 0 if
-	  	// game.state is 4, else ends at 6. Offsets 0, 6 ... 24, 30 clamped to 29 give five ticks
+	  	// flow.state is TURN_BACK, else ends at 6. Offsets 0, 6 ... 24, 30 clamped to 29 give five ticks
 	  	// each way.
 	  	switch (tiles[row][col] & 0x000000e0) {
 	  	case 0x0:
@@ -99,7 +99,7 @@ public class LevelSession {
 	  		if (offset >= 29) {
 	  			offset = 29; 
 				tiles[row][col] &= 0xffffff1f; 
-				if (game.state == 4) {
+				if (flow.state == LevelFlow.TURN_BACK) {
 					tiles[row][col] |= 0x4 << 5;
 				} else {
 					tiles[row][col] |= 0x6 << 5;
@@ -125,10 +125,10 @@ public class LevelSession {
 	}
 	
 	public boolean resolveSelection() {
-		// Compares only the icon bits, and a match takes two from moveCount. Both cells enter
-		// state 3 either way; game.state when the slide ends decides their end state.
+		// Compares only the icon bits, and a match takes two from tilesLeft. Both cells enter
+		// state 3 either way; flow.state when the slide ends decides their end state.
 		if ((firstSelection & 0x1f) == (secondSelection & 0x1f)) {
-			moveCount -= 2;
+			tilesLeft -= 2;
 			int col = (firstSelection >>> 16) & 0x000f;
 			int row = (firstSelection >>> 20) & 0x000f;
 			tiles[row][col] &= 0xffffff1f; 
@@ -162,7 +162,7 @@ public class LevelSession {
 	
 	private void shuffleTiles(int level) {
 		tiles = new int[field_rows][field_cols];
-		moveCount = field_rows * field_cols;
+		tilesLeft = field_rows * field_cols;
 		// Levels 1 to 3 use 11 icons, levels 4 to 6 use 13, and so on. Once c wraps, an icon
 		// repeats across pairs.
 		int colors = 11 + ((level - 1) / 3) * 2;

@@ -146,7 +146,7 @@ public class GameHost {
 	/** Starts a level as Load game does and dismisses its message, so play begins. */
 	static Drawable play(int level) throws Exception {
 		midlet.startLevel(level);
-		waitFor(() -> Drawable.phase == 4 && game().controller.state == 11);
+		waitFor(() -> Drawable.phase == 4 && game().controller.state == LevelFlow.LEVEL_STARTED);
 		press(Canvas.KEY_NUM0);
 		waitFor(() -> Drawable.phase == 1);
 		return game();
@@ -182,7 +182,7 @@ public class GameHost {
 		tapTile(pair[0], pair[1]);
 		waitFor(() -> Drawable.phase == 2);
 		tapTile(pair[2], pair[3]);
-		waitFor(() -> (game().controller.state == 0 && Drawable.phase != 0) || Drawable.gameOver);
+		waitFor(() -> (game().controller.state == LevelFlow.PLAYING && Drawable.phase != 0) || Drawable.gameOver);
 	}
 
 	/** Takes every pair off the board but one, as if they had been cleared. */
@@ -193,7 +193,7 @@ public class GameHost {
 				LevelSession.tiles[i / 6][i % 6] |= 0x6 << 5;
 			}
 		}
-		d.field.moveCount = 2;
+		d.field.tilesLeft = 2;
 		return last;
 	}
 }

@@ -67,7 +67,7 @@ public class GameTest {
 		GameHost.expect(MainMenu.class);
 		GameHost.open("New game");
 		Drawable d = GameHost.game();
-		GameHost.waitFor(() -> Drawable.phase == 4 && d.controller.state == 11);
+		GameHost.waitFor(() -> Drawable.phase == 4 && d.controller.state == LevelFlow.LEVEL_STARTED);
 		assertEquals(1, LevelFlow.level);
 		assertEquals(FONT, textPixel(d, "LEVEL 1", 0));
 		assertEquals("MOVES: 0/55", panel(d));
@@ -80,7 +80,7 @@ public class GameTest {
 		assertTrue(LevelSession.rowY(7) + MovesPanel.panelHeight <= Drawable.screenHeight);
 		int[][] first = board();
 		GameHost.press(Canvas.KEY_NUM0);
-		GameHost.waitFor(() -> Drawable.phase == 1 && d.controller.state == 0);
+		GameHost.waitFor(() -> Drawable.phase == 1 && d.controller.state == LevelFlow.PLAYING);
 		GameHost.play(1);
 		assertFalse(Arrays.deepEquals(first, board()));
 	}
@@ -127,13 +127,13 @@ public class GameTest {
 		GameHost.tapTile(pair[0], pair[1]);
 		assertEquals(2, Drawable.phase);
 		GameHost.tapTile(pair[2], pair[3]);
-		GameHost.waitFor(() -> Drawable.phase == 4 && d.controller.state == 10);
+		GameHost.waitFor(() -> Drawable.phase == 4 && d.controller.state == LevelFlow.SHOW_PAIR);
 		GameHost.press(Canvas.KEY_NUM5);
 		assertEquals(5, d.controller.state);
 		GameHost.waitFor(() -> Drawable.phase == 1);
 		assertEquals(6, GameHost.state(pair[0], pair[1]));
 		assertEquals(6, GameHost.state(pair[2], pair[3]));
-		assertEquals(40, d.field.moveCount);
+		assertEquals(40, d.field.tilesLeft);
 		GameHost.tapTile(pair[0], pair[1]);
 		assertEquals(1, Drawable.phase);
 
@@ -141,7 +141,7 @@ public class GameTest {
 		GameHost.turn(miss);
 		assertEquals(0, GameHost.state(miss[0], miss[1]));
 		assertEquals(0, GameHost.state(miss[2], miss[3]));
-		assertEquals(40, d.field.moveCount);
+		assertEquals(40, d.field.tilesLeft);
 		assertEquals("MOVES: 2/55", panel(d));
 	}
 
@@ -164,7 +164,7 @@ public class GameTest {
 		assertSame(d, GameHost.current());
 		assertEquals(1, HighScoreStore.getScore(1));
 		assertEquals("Ann", HighScoreStore.getName(1));
-		GameHost.waitFor(() -> Drawable.phase == 4 && d.controller.state == 11);
+		GameHost.waitFor(() -> Drawable.phase == 4 && d.controller.state == LevelFlow.LEVEL_STARTED);
 		assertEquals(2, LevelFlow.level);
 		assertEquals("MOVES: 0/53", panel(d));
 		assertEquals(2, SaveStore.getLevelNumber());
@@ -179,7 +179,7 @@ public class GameTest {
 	public void aClearedLevelWithoutANewBestGoesStraightOn() throws Exception {
 		HighScoreStore.setScore(1, 1);
 		Drawable d = clearAndGoOn(1);
-		GameHost.waitFor(() -> Drawable.phase == 4 && d.controller.state == 11);
+		GameHost.waitFor(() -> Drawable.phase == 4 && d.controller.state == LevelFlow.LEVEL_STARTED);
 		assertSame(d, GameHost.current());
 		assertEquals(2, LevelFlow.level);
 	}
@@ -187,7 +187,7 @@ public class GameTest {
 	@Test
 	public void reachingTheLimitWithPairsLeftLosesAndTheMenuLosesContinue() throws Exception {
 		Drawable d = GameHost.play(1);
-		GameHost.field(d.controller, "hits").setInt(d.controller, 54);
+		GameHost.field(d.controller, "moves").setInt(d.controller, 54);
 		GameHost.turn(GameHost.findPair(false));
 		assertTrue(Drawable.gameOver);
 		assertEquals(8, d.controller.state);
@@ -204,12 +204,12 @@ public class GameTest {
 	public void theLastMoveWinsOnlyWhenItTakesTheLastPair() throws Exception {
 		Drawable d = GameHost.play(9);
 		assertEquals("MOVES: 0/39", panel(d));
-		GameHost.field(d.controller, "hits").setInt(d.controller, 38);
+		GameHost.field(d.controller, "moves").setInt(d.controller, 38);
 		GameHost.turn(GameHost.findPair(true));
 		assertTrue(Drawable.gameOver);
 
 		d = GameHost.play(9);
-		GameHost.field(d.controller, "hits").setInt(d.controller, 38);
+		GameHost.field(d.controller, "moves").setInt(d.controller, 38);
 		GameHost.turn(GameHost.leaveOnePair(d));
 		assertFalse(Drawable.gameOver);
 		assertTrue(Drawable.cursorHidden);
