@@ -6,10 +6,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	/* Settings */
 	private static boolean debug			= false;
 	/* Variables */
-	public Drawable layout 					= null;
+	public Drawable game 					= null;
 	protected Display disp 					= null;
 	public static Strings lang 				= null;
-	private MainMenu gamescr 				= null;
+	private MainMenu menu 					= null;
 	private SettingsScreen setform 			= null;
 	/* Construct */
 	public GameMIDlet() {
@@ -31,7 +31,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		// The display is dropped first so that nothing calls setCurrent on it while the drawable
 		// and players are released.
 		disp = null;
-		if (layout!=null) {this.stopDrawable();}
+		if (game!=null) {this.stopDrawable();}
 		MusicPlayer.release();
 		ResourceLoader.release();
 		this.notifyDestroyed();
@@ -39,12 +39,12 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	/* Init */
 	public void run() {
 		(new ResourceLoader()).loadAll();
-		IntroScreen load = new IntroScreen(this);
-		load.begin();
-		disp.setCurrent(load);
+		IntroScreen intro = new IntroScreen(this);
+		intro.begin();
+		disp.setCurrent(intro);
 		MusicPlayer.playTrack0();
-		gamescr=new MainMenu(this, lang);
-		load.requestFinish();
+		menu=new MainMenu(this, lang);
+		intro.requestFinish();
 	}
 	/* Logging */
 	public static void log(String message) {
@@ -54,44 +54,44 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	private synchronized void stopDrawable() {
 		// The worker thread is kept before requestStop so that join waits for the loop to finish
 		// before the drawable is released.
-		Thread thds = layout.loopThread;
-		layout.requestStop();
-		try{thds.join();}catch(InterruptedException e){}
-		layout=null;
+		Thread loop = game.loopThread;
+		game.requestStop();
+		try{loop.join();}catch(InterruptedException e){}
+		game=null;
 		System.gc();
 	}
 	public void startLevel(int level) {
-		if (layout!=null) {this.stopDrawable();}
+		if (game!=null) {this.stopDrawable();}
 		try {
-			// Errors such as OutOfMemoryError are printed and not rethrown, so layout may stay
+			// Errors such as OutOfMemoryError are printed and not rethrown, so game may stay
 			// null and the following setCurrent gets a null.
-			layout = new Drawable(this, level);
-			layout.start();
+			game = new Drawable(this, level);
+			game.start();
 		}
 		catch (Error e) {e.printStackTrace();}
-		disp.setCurrent(layout);
-		gamescr.addContinueItem();
+		disp.setCurrent(game);
+		menu.addContinueItem();
 	}
 	public void resumeGame(boolean reset) {
 		System.gc();
 		if (reset) {
-			gamescr.removeContinueItem();
+			menu.removeContinueItem();
 			MusicPlayer.stopPlayback();
 		}
-		gamescr.prepareBackground(reset, layout);
+		menu.prepareBackground(reset, game);
 		// The menu cursor always goes back to the first item when the game screen is shown again.
-		gamescr.selectedIndex=0;
-		disp.setCurrent(gamescr);
+		menu.selectedIndex=0;
+		disp.setCurrent(menu);
 	}
 	public void showGameScreen() {
-		disp.setCurrent(gamescr);
+		disp.setCurrent(menu);
 	}
 	public void showHighScoreForm(int moves, int level) {
 		HighScoreForm form = new HighScoreForm(this, HighScoreStore.getName(level), moves);
 		disp.setCurrent(form);
 	}
 	public void showDrawable() {
-		disp.setCurrent(layout);
+		disp.setCurrent(game);
 		MusicPlayer.stopPlayback();
 		Drawable.requestRepaint();
 		Drawable.requestPanelRedraw();
@@ -130,11 +130,11 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		// for the previous level.
 		HighScoreStore.setName(LevelFlow.level-1, name);
 		HighScoreStore.setScore(LevelFlow.level-1, moves);
-		disp.setCurrent(layout);
+		disp.setCurrent(game);
 	}
 	public void showInstructions() {
-		String aboutText = new String(lang.get("instr_text")+"\n\n"+lang.get("control")+" "+lang.get("controld"));
-		disp.setCurrent(new TextScreen(this, lang.get("instructions"), aboutText, lang.get("back")));
+		String text = lang.get("instr_text")+"\n\n"+lang.get("control")+" "+lang.get("controld");
+		disp.setCurrent(new TextScreen(this, lang.get("instructions"), text, lang.get("back")));
 	}
 	public void showAbout() {
 		TextScreen abtscr = new TextScreen(this, lang.get("about"), lang.get("about_text"), lang.get("back"));

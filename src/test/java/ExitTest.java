@@ -22,7 +22,7 @@ public class ExitTest {
 		GameHost.press(-6);
 		GameHost.waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
 		assertFalse(loop.isAlive());
-		assertNull(midlet.layout);
+		assertNull(midlet.game);
 		assertNull(ResourceLoader.getPlayer(0));
 		assertNull(ResourceLoader.getFont(0));
 	}
