@@ -48,18 +48,17 @@ public abstract class BaseCanvas extends FullCanvas {
 				commandAction(rightCommand, this);
 				break;
 			case Canvas.KEY_NUM4:
-				// The offsets 1, 2, 5 and 6 are passed as they are to the subclass's
-				// moveSelection.
-				moveSelection(2);
+				// Passed as game actions; the subclasses' moveSelection acts on UP and DOWN only.
+				moveSelection(Canvas.LEFT);
 				break;
 			case Canvas.KEY_NUM6:
-				moveSelection(5);
+				moveSelection(Canvas.RIGHT);
 				break;
 			case Canvas.KEY_NUM2:
-				moveSelection(1);
+				moveSelection(Canvas.UP);
 				break;
 			case Canvas.KEY_NUM8:
-				moveSelection(6);
+				moveSelection(Canvas.DOWN);
 				break;
 			case Canvas.KEY_NUM5:
 				select();
@@ -94,10 +93,10 @@ public abstract class BaseCanvas extends FullCanvas {
 							final int gameAction = getGameAction(keyCode);
 							switch (gameAction) {
 								case Canvas.UP:
-									moveSelection(1);
+									moveSelection(Canvas.UP);
 									break;
 								case Canvas.DOWN:
-									moveSelection(6);
+									moveSelection(Canvas.DOWN);
 									break;
 								case Canvas.FIRE:
 									select();
@@ -114,7 +113,7 @@ public abstract class BaseCanvas extends FullCanvas {
 		keyPressed(keyCode);
 	}
 	/* Event handling */
-	abstract void moveSelection(int offset);
+	abstract void moveSelection(int direction);
 	abstract void select();
 	abstract void layout();
 	abstract void commandAction(Command command, Displayable displayable);

@@ -13,13 +13,13 @@ public class Hero {
 	protected int direction;
 	private int freeze; private int frame;
 	private Sprite sprite = null;
-	public Hero(Drawable layout, int startCol, int startRow) {
+	public Hero(Drawable game, int startCol, int startRow) {
 		/* Settings */
 		sprite = ResourceLoader.getSprite(1);
 		frame = 0;
 		/* Positioning */
-		baseX=MathUtil.center(Drawable.screenWidth, 174);
-		baseY=MathUtil.center(Drawable.screenHeight-MovesPanel.panelHeight, 196);
+		baseX=MathUtil.center(Drawable.screenWidth, LevelSession.field_width);
+		baseY=MathUtil.center(Drawable.screenHeight-MovesPanel.panelHeight, LevelSession.field_height);
 		if (baseX<0) {baseX=0;}
 		if (baseY<0) {baseY=0;}
 		nextCol=col=startCol;
@@ -118,6 +118,6 @@ public class Hero {
 		// The last column of the sprite sheet is never used in this cycle; the modulo keeps the
 		// index inside setFrameIndex's range.
 		sprite.setFrameIndex(frame%(sprite.columns-1));
-		sprite.draw(g, col*29+offsetX+baseX, row*28+offsetY+baseY);
+		sprite.draw(g, col*LevelSession.tile_width+offsetX+baseX, row*LevelSession.tile_height+offsetY+baseY);
 	}
 }

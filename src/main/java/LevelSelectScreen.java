@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStoreException;
 
@@ -33,7 +32,7 @@ public class LevelSelectScreen extends MenuScreen implements CommandListener {
             addItem(strings.get("level") + " " + (i + 1), null);
         }
 
-        setTextAlign(Graphics.HCENTER);
+        setTextAlign(TEXT_ALIGN_PER_ITEM);
         setOrigin(23, 40);
 
         addButton(new Command(strings.get("back"), Command.BACK, 1));

@@ -14,9 +14,6 @@ class LineItem {
 
     public LineItem(final PagedTextScreen p, Image img, String text) {
         this.screen = p;
-        image = null;
-        this.text = null;
-        height = 0;
         this.image = img;
         this.text = text;
         if (this.image != null) {

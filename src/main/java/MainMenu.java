@@ -24,7 +24,7 @@ public class MainMenu extends MenuScreen implements CommandListener {
 		addItem(texts.get("settings"), null);
 		addItem(texts.get("instructions"), null);
 		addItem(texts.get("about"), null);
-		setTextAlign(1);
+		setTextAlign(TEXT_ALIGN_PER_ITEM);
 		setOrigin(8, 40);
 		addButton(new Command(texts.get("exit"), Command.EXIT, 1));
 		addButton(new Command(texts.get("select"), Command.SCREEN, 2));

@@ -368,10 +368,10 @@ public abstract class MenuScreen extends BaseCanvas {
         if (title != null) {
             titleX = MathUtil.center(screenWidth, this.titleFont.stringWidth(title));
             // Items start directly below the title height.
-            itemsTop = this.titleFont.getHeight() + 0;
+            itemsTop = this.titleFont.getHeight();
         }
 
-        itemHeight = itemFont.getHeight() + 0;
+        itemHeight = itemFont.getHeight();
 
         // Height of soft key bar
         bottomBarHeight = softKeyFont.getHeight() - 5;

@@ -1,6 +1,7 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -25,9 +26,9 @@ public abstract class PagedTextScreen extends BaseCanvas {
 
     public PagedTextScreen(String message) {
         super(message);
-        setItemFont(64, 1, 0);
-        setTitleFont(64, 1, 16);
-        setSoftKeyFont(64, 1, 8);
+        setItemFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        setTitleFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        setSoftKeyFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         setMargins(5, 25, 5);
         this.thumbY = marginTop;
         this.itemY = marginTop;
@@ -48,9 +49,9 @@ public abstract class PagedTextScreen extends BaseCanvas {
             if (rightCommand == null) {
                 return;
             }
-            PagedTextScreen.this.commandAction(rightCommand, PagedTextScreen.this);
+            commandAction(rightCommand, this);
         } else {
-            PagedTextScreen.this.commandAction(leftCommand, PagedTextScreen.this);
+            commandAction(leftCommand, this);
         }
     }
 
@@ -151,18 +152,10 @@ public abstract class PagedTextScreen extends BaseCanvas {
     private void wrapLine(int itemIndex, int xPos, LineItem li) {
         String currentItem;
         int currentWidth;
-        int lastWidth;
+        int lastWidth = textWidth - xPos;
         int startIdx = 0;
         int endIdx = 0;
         LineItem l = li;
-        currentWidth = xPos;
-        lastWidth = textWidth;
-        lastWidth = lastWidth - currentWidth;
-        itemWidth(itemIndex);
-        currentWidth = 0;
-        startIdx = 0;
-        endIdx = 0;
-        endIdx = 0;
         String text;
         int sub;
         // The outer loop runs while endIdx < sub; sub is reset to the full length at the end of

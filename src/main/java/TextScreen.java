@@ -10,7 +10,7 @@ public class TextScreen extends PagedTextScreen implements CommandListener {
 		// The page text is a single String item, drawn with 5, 24, 6 margins.
 		super(name);
 		midlet=midletv;
-		addItem((Object) text);
+		addItem(text);
 		setMargins(5, 24, 6);
 		addButton(new Command(left, Command.BACK, 1));
 		setListener(this);
