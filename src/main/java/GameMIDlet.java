@@ -42,7 +42,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		IntroScreen intro = new IntroScreen(this);
 		intro.begin();
 		disp.setCurrent(intro);
-		MusicPlayer.playTrack0();
+		MusicPlayer.playIntro();
 		menu=new MainMenu(this, lang);
 		intro.requestFinish();
 	}
@@ -121,7 +121,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	/* Callbacks */
 	public void onSoundToggled(String item, boolean state) {
 		if (item.equals(lang.get("sound"))) {
-			SaveStore.setFlag(state);
+			SaveStore.setSoundOn(state);
 			setform.updateSoundItem(state);
 		}
 	}

@@ -43,14 +43,14 @@ public class LevelFlow {
 
             case TURN_FIRST:
                 if (game.field.animationsFinished()) {
-                    MusicPlayer.playTrack3();
+                    MusicPlayer.playClick();
                     setState(PLAYING);
                     Drawable.phase = 2;
                 }
                 break;
             case TURN_SECOND:
                 if (game.field.animationsFinished()) {
-                    MusicPlayer.playTrack3();
+                    MusicPlayer.playClick();
                     moves++;
                     game.toolbar.setMoves(moves);
                     setState(COMPARE);
@@ -70,7 +70,7 @@ public class LevelFlow {
                 break;
             case TURN_BACK:
                 if (game.field.animationsFinished()) {
-                    MusicPlayer.playTrack3();
+                    MusicPlayer.playClick();
                     game.field.clearSelection();
                     // Running out needs moves to equal maxMoves exactly; moves goes up only in
                     // TURN_SECOND, one per turned pair.
@@ -109,7 +109,7 @@ public class LevelFlow {
                     // A lower move count counts as a better score here: it is stored only when
                     // below the saved one.
                     if (score < HighScoreStore.getScore(level - 1)) {
-                        MusicPlayer.playTrack1();
+                        MusicPlayer.playWinner();
                         game.midlet.showHighScoreForm(score, level - 1);
                     }
                     Drawable.gameOver = true;
@@ -118,7 +118,7 @@ public class LevelFlow {
                 } else {
                     int score = getMoves();
                     if (score < HighScoreStore.getScore(level - 1)) {
-                        MusicPlayer.playTrack1();
+                        MusicPlayer.playWinner();
                         game.midlet.showHighScoreForm(score, level - 1);
                     }
                     SaveStore.storeLevelNumber(level);
@@ -133,7 +133,7 @@ public class LevelFlow {
                 }
                 break;
             case OUT_OF_MOVES:
-                MusicPlayer.playTrack2();
+                MusicPlayer.playLoser();
                 Drawable.gameOver = true;
                 Drawable.cursorHidden = true;
                 break;

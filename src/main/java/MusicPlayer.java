@@ -47,7 +47,7 @@ public class MusicPlayer {
      */
     private static void play(Player newPlayer, int newPlayerPriority) {
         // If sound is disabled, don't play anything
-        if (!SaveStore.readFlag())
+        if (!SaveStore.isSoundOn())
             return;
 
         // If no player started yet
@@ -67,28 +67,28 @@ public class MusicPlayer {
     /**
      * Plays first loaded track with priority 1 (lowest).
      */
-    public static void playTrack0() {
+    public static void playIntro() {
         play(ResourceLoader.getPlayer(0), 1);
     }
 
     /**
      * Plays second loaded track with priority 3 (highest).
      */
-    public static void playTrack1() {
+    public static void playWinner() {
         play(ResourceLoader.getPlayer(1), 3);
     }
 
     /**
      * Plays third loaded track with priority 3 (highest).
      */
-    public static void playTrack2() {
+    public static void playLoser() {
         play(ResourceLoader.getPlayer(2), 3);
     }
 
     /**
      * Plays fourth loaded track with priority 2 (medium).
      */
-    public static void playTrack3() {
+    public static void playClick() {
         play(ResourceLoader.getPlayer(3), 2);
     }
 

@@ -35,7 +35,7 @@ public class SaveStore {
 	/**
 	 * Any failure reads as false.
 	 */
-	public static boolean readFlag() {
+	public static boolean isSoundOn() {
 		try {
 			return readValue(1);
 		} catch (Exception e) {
@@ -56,7 +56,7 @@ public class SaveStore {
 		return level;
 	}
 
-	public static void setFlag(boolean value) {
+	public static void setSoundOn(boolean value) {
 		try {
 			writeValue(1, value, 1);
 		} catch (Exception e) {
@@ -81,7 +81,7 @@ public class SaveStore {
 		openStore();
 		if (id != 1 && id != 2) {
 			closeStore();
-			throw new IllegalArgumentException("SettingsStore.setValue - invalid id: " + id);
+			throw new IllegalArgumentException("SaveStore.writeValue - invalid id: " + id);
 		}
 		if (id == 2) {
 			defaultRecord[2] = (byte) level;
@@ -106,7 +106,7 @@ public class SaveStore {
 			break;
 		default:
 			closeStore();
-			throw new IllegalArgumentException("SettingsStore.get - invalid id: " + id);
+			throw new IllegalArgumentException("SaveStore.readValue - invalid id: " + id);
 		}
 		closeStore();
 		return value;

@@ -23,7 +23,7 @@ public class SettingsScreen extends MenuScreen implements CommandListener {
         this.midlet = midlet;
         this.strings = strings;
 
-        String onLabel = getToggleText(SaveStore.readFlag());
+        String onLabel = getToggleText(SaveStore.isSoundOn());
         soundLabel = strings.get("sound");
 
         // Item 0 is the sound toggle; updateSoundItem rewrites that same index.
@@ -57,7 +57,7 @@ public class SettingsScreen extends MenuScreen implements CommandListener {
             switch(getSelectedIndex()) {
                 case 0:
                     // Sound
-                    boolean soundState = SaveStore.readFlag();
+                    boolean soundState = SaveStore.isSoundOn();
                     // The flag is saved under the label text, so the stored key depends on the
                     // text returned for "sound".
                     midlet.onSoundToggled(soundLabel, !soundState);
@@ -68,7 +68,7 @@ public class SettingsScreen extends MenuScreen implements CommandListener {
                     if (soundState)
                         MusicPlayer.stopPlayback();
                     else
-                        MusicPlayer.playTrack0();
+                        MusicPlayer.playIntro();
                     break;
 
                 default:

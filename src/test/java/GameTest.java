@@ -24,7 +24,7 @@ public class GameTest {
 	@Before
 	public void host() throws Exception {
 		midlet = GameHost.start();
-		SaveStore.setFlag(true);
+		SaveStore.setSoundOn(true);
 		HighScoreStore.setScore(1, 55);
 		HighScoreStore.setScore(9, 55);
 	}
@@ -251,15 +251,15 @@ public class GameTest {
 		GameHost.waitFor(() -> Drawable.phase == 2);
 		assertEquals(3, GameHost.queuedTrack());
 		// the losing tune, stopped, leaves nothing playing that a click would have to outrank
-		MusicPlayer.playTrack2();
+		MusicPlayer.playLoser();
 		GameHost.waitFor(() -> ResourceLoader.getPlayer(2).getState() == Player.STARTED);
 		MusicPlayer.stopPlayback();
 		GameHost.waitFor(() -> ResourceLoader.getPlayer(2).getState() != Player.STARTED);
-		SaveStore.setFlag(false);
+		SaveStore.setSoundOn(false);
 		GameHost.tapTile(miss[2], miss[3]);
 		GameHost.waitFor(() -> Drawable.phase == 4);
 		assertEquals(2, GameHost.queuedTrack());
-		SaveStore.setFlag(true);
+		SaveStore.setSoundOn(true);
 		GameHost.waitFor(() -> Drawable.phase == 1);
 		assertEquals(3, GameHost.queuedTrack());
 	}

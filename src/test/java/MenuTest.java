@@ -78,13 +78,13 @@ public class MenuTest {
 		assertEquals("Sound  on", settings.getItem(0));
 		GameHost.press(-7);
 		assertEquals("Sound  off", settings.getItem(0));
-		assertFalse(SaveStore.readFlag());
+		assertFalse(SaveStore.isSoundOn());
 		assertEquals(Player.PREFETCHED, ResourceLoader.getPlayer(0).getState());
 		// a screen made anew, as after a restart, shows the stored choice
 		assertEquals("Sound  off", new SettingsScreen(midlet, GameMIDlet.lang).getItem(0));
 		GameHost.press(Canvas.KEY_NUM5);
 		assertEquals("Sound  on", settings.getItem(0));
-		assertTrue(SaveStore.readFlag());
+		assertTrue(SaveStore.isSoundOn());
 		GameHost.waitFor(() -> ResourceLoader.getPlayer(0).getState() == Player.STARTED);
 		GameHost.leave(-6, MainMenu.class);
 	}

@@ -17,9 +17,9 @@ public class StoresTest {
 
 	@Test
 	public void settingsStoreStartsWithSoundOnAndLevelOneAndOnlyRaisesTheLevel() throws Exception {
-		assertTrue(SaveStore.readFlag());
+		assertTrue(SaveStore.isSoundOn());
 		assertEquals(1, SaveStore.getLevelNumber());
-		SaveStore.setFlag(false);
+		SaveStore.setSoundOn(false);
 		SaveStore.storeLevelNumber(4);
 		SaveStore.storeLevelNumber(2);
 		RecordStore store = RecordStore.openRecordStore("Settings", false);
@@ -27,7 +27,7 @@ public class StoresTest {
 		assertArrayEquals(new byte[] {70}, store.getRecord(1));
 		assertArrayEquals(new byte[] {4}, store.getRecord(2));
 		store.closeRecordStore();
-		assertFalse(SaveStore.readFlag());
+		assertFalse(SaveStore.isSoundOn());
 		assertEquals(4, SaveStore.getLevelNumber());
 	}
 
