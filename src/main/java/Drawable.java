@@ -236,7 +236,7 @@ public class Drawable extends FullCanvas implements Runnable {
 			resumeRequested = false;
 		} else if (gameOver) {
 	        MusicPlayer.stopPlayback();
-			midlet.resumeGame(gameOver);
+			midlet.leaveGame(gameOver);
 			return;
 		}
 		if (phase == 0) {
@@ -253,7 +253,7 @@ public class Drawable extends FullCanvas implements Runnable {
         // -6 and -7 are the FullCanvas soft keys.
         case -7:
         case -6:
-            midlet.resumeGame(gameOver);
+            midlet.leaveGame(gameOver);
             break;
         case KEY_NUM2:
             enqueueKey(0);

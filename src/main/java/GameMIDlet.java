@@ -72,18 +72,18 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		disp.setCurrent(game);
 		menu.addContinueItem();
 	}
-	public void resumeGame(boolean reset) {
+	public void leaveGame(boolean reset) {
 		System.gc();
 		if (reset) {
 			menu.removeContinueItem();
 			MusicPlayer.stopPlayback();
 		}
 		menu.prepareBackground(reset, game);
-		// The menu cursor always goes back to the first item when the game screen is shown again.
+		// The menu cursor always goes back to the first item when the main menu is shown again.
 		menu.selectedIndex=0;
 		disp.setCurrent(menu);
 	}
-	public void showGameScreen() {
+	public void showMainMenu() {
 		disp.setCurrent(menu);
 	}
 	public void showHighScoreForm(int moves, int level) {

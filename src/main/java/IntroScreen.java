@@ -75,7 +75,7 @@ public class IntroScreen extends FullCanvas {
 		}
 		timer.cancel();
 		timer = null;
-		midlet.showGameScreen();
+		midlet.showMainMenu();
 		for (int i = 0; i < scenes.length;) {
 			scenes[i++] = null;
 		}

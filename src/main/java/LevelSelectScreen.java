@@ -47,7 +47,7 @@ public class LevelSelectScreen extends MenuScreen implements CommandListener {
             int selectedLevel = getSelectedIndex() + 1;
             this.midlet.startLevel(selectedLevel);
         } else {
-            this.midlet.showGameScreen();
+            this.midlet.showMainMenu();
         }
     }
 }

@@ -77,7 +77,7 @@ public class SettingsScreen extends MenuScreen implements CommandListener {
 
             repaint();
         } else {
-            midlet.showGameScreen();
+            midlet.showMainMenu();
         }
     }
 

@@ -17,7 +17,7 @@ public class TextScreen extends PagedTextScreen implements CommandListener {
 	}
 	/* Callback */
 	public void commandAction(Command command, Displayable displayable) {
-		// Any command, Back included, goes back to the game screen.
-		midlet.showGameScreen();
+		// Any command, Back included, goes back to the main menu.
+		midlet.showMainMenu();
 	}
 }

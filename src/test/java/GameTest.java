@@ -63,7 +63,7 @@ public class GameTest {
 
 	@Test
 	public void newGameDealsLevelOneUnderAMovesPanel() throws Exception {
-		midlet.showGameScreen();
+		midlet.showMainMenu();
 		GameHost.expect(MainMenu.class);
 		GameHost.open("New game");
 		Drawable d = GameHost.game();
