@@ -11,7 +11,7 @@ public class IntroScreen extends FullCanvas {
 
 	private final GameMIDlet midlet;
 	private Image [] scenes = new Image[2];
-	protected static Image logo = null;
+	protected static Image lastImage = null;
 	private boolean framesDone = false;
 	private boolean dismissRequested = false;
 	private Timer timer = null;

@@ -33,11 +33,11 @@ public class ResourceLoader {
 		return new Sprite(fileName, cols, rows);
 	}
 	public static Image loadImage(String fileName) {
-		// The image is kept in IntroScreen.logo; when reading fails the image loaded before is
+		// The image is kept in IntroScreen.lastImage; when reading fails the image loaded before is
 		// returned.
-		try {IntroScreen.logo=readImage(fileName);}
+		try {IntroScreen.lastImage=readImage(fileName);}
 		catch (IOException io) {io.printStackTrace();}
-		return IntroScreen.logo;
+		return IntroScreen.lastImage;
 	}
 	private void loadImages() {
 		sprites[0]=createSprite("tiles", 5, 3);
